@@ -1,0 +1,5 @@
+package com.solratia.ykyg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
