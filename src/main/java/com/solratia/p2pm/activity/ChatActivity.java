@@ -187,11 +187,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             nc.addObserver(this, "confirmDialag");
             nc.addObserver(this, "newNotification");
 
-            handleHistory();
-
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             initViews();
+
+            handleHistory();
 
             audioPlayer = new AudioPlayer();
 

@@ -58,7 +58,8 @@ public class MainActivity extends NativeActivity {
 			}, 3000);
 		}
 		init();
-		webView.loadurl(Const.APP_PORTAL_URL);
+		String url = getIntent().getStringExtra("url");
+		webView.loadurl(StringUtils.isNotEmpty(url) ? url : Const.APP_PORTAL_URL);
 		getStartUpAds();
 
 		AudioReadedCache.init();

@@ -369,7 +369,7 @@ public class MotorcadeActivity extends BaseActivity {
 		ThreadUtil.cacheService.submit(new Runnable() {
 			public void run() {
 				try {
-					J.e("准备连接对讲服务器, ip:203.0.113.10 port:8360");
+					J.e("准备连接对讲服务器, ip:"+Const.TALK_HOST+" port:"+Const.TALK_PORT);
 					MotorcadeActivity.this.disconnect();
 					MotorcadeActivity.this.handler = new DataHandler();
 					MotorcadeActivity.this.connector = new NioSocketConnector();
@@ -454,7 +454,7 @@ public class MotorcadeActivity extends BaseActivity {
 			connected = false;
 			J.e("开始连接对讲服务器");
 			ConnectFuture cf = this.connector.connect(new InetSocketAddress(
-					"203.0.113.10", 8360));
+					Const.TALK_HOST, Const.TALK_PORT));
 			cf.awaitUninterruptibly();
 			this.session = cf.getSession();
 			J.e("连接对讲服务器成功");

@@ -40,7 +40,7 @@ public class NativeActivity  extends Activity{
 	
 	public MaterialDialog alert = null;
 	
-	public boolean autoLogin = false;
+	public static boolean autoLogin = false;
 	
 	public ValueCallback<Uri> mUploadMessage;
 	

@@ -43,6 +43,8 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		//初始化J工具
+		J.init(this);
 		setContentView(J.layoutId("splash"));
 		//初始化文件路径
 		String path  = CommUtils.getSDBasePath(this) + File.separator + "startup" + File.separator + "ykyg";
@@ -53,8 +55,6 @@ public class SplashActivity extends Activity {
 		if(Const.isGpsReqire()){
 			SDKInitializer.initialize(J.application);
 		}
-		//初始化J工具
-		J.init(this);
 		//获取显示控件
 		splashImageView = (ImageView) findViewById(J.id("splashImageView"));
 		splashImageView.setImageResource(getResources().  

@@ -1,0 +1,37 @@
+package com.solratia.p2pm.bean;
+
+/**
+ * 服务端要求用户确认的事项
+ */
+public class WegoConfirm {
+
+	private String msg;
+
+	private String actionConfirm;
+
+	private String actionCancel;
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public String getActionConfirm() {
+		return actionConfirm;
+	}
+
+	public void setActionConfirm(String actionConfirm) {
+		this.actionConfirm = actionConfirm;
+	}
+
+	public String getActionCancel() {
+		return actionCancel;
+	}
+
+	public void setActionCancel(String actionCancel) {
+		this.actionCancel = actionCancel;
+	}
+}

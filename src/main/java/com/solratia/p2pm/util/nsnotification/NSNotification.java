@@ -1,0 +1,31 @@
+package com.solratia.p2pm.util.nsnotification;
+
+/**
+ * 一条通知：名称、发送者和参数
+ */
+public class NSNotification {
+
+	private final String name;
+
+	private final Object object;
+
+	private final NSDictionary userInfo;
+
+	public NSNotification(String name, Object object, NSDictionary userInfo) {
+		this.name = name;
+		this.object = object;
+		this.userInfo = userInfo;
+	}
+
+	public String name() {
+		return name;
+	}
+
+	public Object object() {
+		return object;
+	}
+
+	public NSDictionary userInfo() {
+		return userInfo;
+	}
+}

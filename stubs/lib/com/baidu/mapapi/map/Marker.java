@@ -1,0 +1,29 @@
+// Stand-in for the Baidu map SDK's Marker: an icon at a position, anchored at its bottom center.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Marker extends Overlay {
+	private final LatLng position;
+	private final BitmapDescriptor icon;
+	private final boolean draggable;
+
+	Marker(LatLng position, BitmapDescriptor icon, int zIndex, boolean draggable) {
+		super(zIndex);
+		this.position = position;
+		this.icon = icon;
+		this.draggable = draggable;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
+	public boolean isDraggable() {
+		return draggable;
+	}
+}

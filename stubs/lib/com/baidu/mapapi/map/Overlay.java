@@ -1,0 +1,14 @@
+// Stand-in for the Baidu map SDK's Overlay: something drawn on the map.
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+	final int zIndex;
+
+	Overlay(int zIndex) {
+		this.zIndex = zIndex;
+	}
+
+	public int getZIndex() {
+		return zIndex;
+	}
+}

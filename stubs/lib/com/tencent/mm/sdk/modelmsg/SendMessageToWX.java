@@ -1,0 +1,47 @@
+// Stand-in for the WeChat SDK's SendMessageToWX (com.tencent.mm.sdk.modelmsg), written from the app's callers.
+package com.tencent.mm.sdk.modelmsg;
+
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+/** Share a message to a chat or the timeline. */
+public final class SendMessageToWX {
+	public static final int TYPE = 2;
+
+	private SendMessageToWX() {
+	}
+
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+
+		@Override
+		public int getType() {
+			return TYPE;
+		}
+
+		@Override
+		public void toBundle(Bundle b) {
+			super.toBundle(b);
+			b.putInt("_wxapi_sendmessagetowx_req_scene", scene);
+		}
+
+		@Override
+		public void fromBundle(Bundle b) {
+			super.fromBundle(b);
+			scene = b.getInt("_wxapi_sendmessagetowx_req_scene");
+		}
+	}
+
+	public static class Resp extends BaseResp {
+		@Override
+		public int getType() {
+			return TYPE;
+		}
+	}
+}
