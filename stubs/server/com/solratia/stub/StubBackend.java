@@ -238,6 +238,11 @@ public class StubBackend {
 				}
 				reply(ex, 200, "text/plain", bytes(up.isEmpty() ? "0" : "1"));
 			} else if (page.equals("aliAppPaySign.html")) {
+				Matcher fee = Pattern.compile("total_fee=\"([0-9.]+)\"").matcher(String.valueOf(p.get("orderInfo")));
+				if (!fee.find() || !(Double.parseDouble(fee.group(1)) >= 0.01)) {
+					reply(ex, 400, "text/plain", bytes("total_fee must be at least 0.01"));
+					return;
+				}
 				Signature s = Signature.getInstance("SHA1withRSA");
 				s.initSign(aliKey.getPrivate());
 				s.update(bytes(p.get("orderInfo")));
@@ -695,6 +700,18 @@ public class StubBackend {
 
 	public long customerServiceId() {
 		return customerService;
+	}
+
+	/** Replaces the current start-up ads, id -> name in order (names as given, unchecked); reset() restores the seed's. */
+	public synchronized void setAds(Map<Long, String> list) throws IOException {
+		ads.clear();
+		for (Map.Entry<Long, String> e : list.entrySet()) {
+			Ad a = new Ad();
+			a.id = e.getKey();
+			a.name = e.getValue();
+			ads.put(a.id, a);
+			if (!adImages.containsKey(a.id)) adImages.put(a.id, jpeg(picture(320, 480, a.id)));
+		}
 	}
 
 	/** Back to the seed: messages, files, logs and positions cleared; connections stay. */

@@ -254,6 +254,7 @@ public class NativeWebView extends WebView{
 			String url = Const.APP_WEIXIN_APP_LOGIN_CALLBACK+"?userinfo="+UrlUtil.encode(temp)+"&referrer="+referrer;
 			J.e("微信登录成功重定向："+url);
 			loadurl(url);
+			nativeMethod = null;//只对这次登录回调有效
 		} else if(StringUtils.isNotEmpty(callback)){
 			activity.runOnUiThread(new Runnable(){
 				
