@@ -97,8 +97,6 @@ public class PhotoTest {
 		backend.reset();
 		main = TestSupport.startApp(null);
 		js = (NativeWebView.AndroidJavaScriptInterface) shadowOf(main.webView).getJavascriptInterface("Android");
-		// the start settles first: its two start-up ad downloads would otherwise land in a later test
-		TestSupport.waitFor("start-up ads", () -> CommUtils.getExistStartUpAds(main).stream().filter(f -> f.getName().endsWith(".jpg")).count() == 2);
 		File dcim = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
 		gallery.clear();
 		gallery.add(new String[] { "1", "10", "相机", jpeg(new File(dcim, "Camera/a.jpg"), 800, 600, Color.RED) });

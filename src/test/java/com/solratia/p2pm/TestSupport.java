@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.solratia.p2pm.activity.MainActivity;
 import com.solratia.p2pm.activity.SplashActivity;
 import com.solratia.p2pm.service.MessageService;
+import com.solratia.p2pm.util.CommUtils;
 import com.solratia.p2pm.util.PreferencesUtils;
 import com.solratia.stub.StubBackend;
 
@@ -42,6 +43,9 @@ public class TestSupport {
 		Intent main = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		// the start's ad downloads end here, so none lands in a later test's folder
+		waitFor("start-up ads", () -> CommUtils.getExistStartUpAds(activity).stream()
+				.filter(f -> f.getName().endsWith(".jpg")).count() == 2);
 		if (userId != null) {
 			runStartedService();
 			waitFor("user online", () -> backend.isOnline(Long.parseLong(userId)));

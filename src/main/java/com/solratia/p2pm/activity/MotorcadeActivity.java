@@ -386,6 +386,8 @@ public class MotorcadeActivity extends BaseActivity {
 							}
 						}
 				    }, 10, 10, TimeUnit.SECONDS);
+					// Left during the connect: onDestroy's disconnect() ran before these were made.
+					if (isDestroyed()) MotorcadeActivity.this.disconnect();
 				} catch (Exception e) {
 					J.e("连接对讲服务器失败");
 					e.printStackTrace();
@@ -488,7 +490,7 @@ public class MotorcadeActivity extends BaseActivity {
 	/**
 	 * Each resource is nulled after release, so a second call does nothing.
 	 */
-	public void disconnect() {
+	public synchronized void disconnect() {
 		if (this.session != null) {
 			this.session.close(true);
 			this.session = null;

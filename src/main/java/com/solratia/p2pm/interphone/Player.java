@@ -56,7 +56,7 @@ public class Player {
                             track.write(data, 0, data.length);
                         } else {
                             synchronized (decodeAudioThread) {
-                                decodeAudioThread.wait();
+                                if (isRun && queue_audio_data.isEmpty()) decodeAudioThread.wait(); // checked under the lock: a frame queued meanwhile is not slept on
                             }
                         }
                     }

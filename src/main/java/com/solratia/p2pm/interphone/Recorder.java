@@ -39,13 +39,13 @@ public class Recorder {
 
     public void start() {
         isRecording = true;
+        isRun = true;
 
         ThreadUtil.cacheService.submit(new Runnable() {
             @Override
             public void run() {
                 try {
                     J.e("开始对讲");
-                    isRun = true;
                     audio_record = null;
 
                     adpcm_encode_sample = new RefInteger(0);
