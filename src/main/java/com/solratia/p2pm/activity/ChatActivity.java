@@ -486,7 +486,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                             }
 
                             String path2 = localFilePath("photo", message.getOriginal());
-                            if (path2 != null) {
+                            if (path2 != null && FileUtil.isFileExist(path2)) { // 未下载的大图保留网址
                                 message.setOriginal(path2);
                             }
                         }
@@ -924,7 +924,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             public void run() {
                 Message message = (Message) note.userInfo().get("message");
                 for (Message m : messageData) {
-                    if (m.getUuid().equals(message.getUuid())) {
+                    if (message.getUuid().equals(m.getUuid())) { // 通知行没有uuid
                         m.setThumbnail(message.getThumbnail());
                         m.setOriginal(message.getOriginal());
                         break;
@@ -1051,6 +1051,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             }
             message.setFlag(toInfo.getFlag());
             message.setStatus(0); // 上传中
+            message.setCreateTime(new java.util.Date()); // 上屏即显示，列表要时间
 
             messageMap.put(uuid, new SendingMessage(System.currentTimeMillis(), message));
 
@@ -1333,6 +1334,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         PreferencesUtils.clearSharePreStr("currentChatId");
         NSNotificationCenter.defaultCenter().removeObserver(this);
+        NSNotificationCenter.defaultCenter().removeObserver(chatAdapter); // 适配器注册了 openHttp
         messageService.shutdownNow();
         if (talkPlayer != null) {
             talkPlayer.release();

@@ -131,6 +131,8 @@ public class AudioPlayer {
                             parse_audio_stream(audio_data, info);
                             dataBuffer = LibcMisc.delete_data(dataBuffer, 27+160);
                         }
+                    }else{
+                        break; // 文件读完（不再空转）
                     }
                 }
             }
