@@ -98,7 +98,7 @@ public class DataHandler extends IoHandlerAdapter {
                             }
                         } else {
                             synchronized (parseThread) {
-                                parseThread.wait();
+                                if (isRun && dataBufferQueue.isEmpty()) parseThread.wait(); // checked under the lock: data queued meanwhile is not slept on
                             }
                         }
                     }
