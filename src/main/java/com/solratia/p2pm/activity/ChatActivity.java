@@ -547,7 +547,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         });
     }
 
-    private static String localFilePath(String folder, String url) {
+    public static String localFilePath(String folder, String url) {
         String dir = CommUtils.getSDBasePath() + File.separator + "wego" + File.separator + folder;
         String path = dir + File.separator + CommUtils.getFileName(url);
         try {

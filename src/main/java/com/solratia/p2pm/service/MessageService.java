@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.solratia.p2pm.activity.ChatActivity;
 import com.solratia.p2pm.activity.MainActivity;
 import com.solratia.p2pm.jdo.Message;
 import com.solratia.p2pm.util.CommUtils;
@@ -23,7 +24,6 @@ import com.solratia.p2pm.util.nsnotification.NSNotificationCenter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -288,7 +288,7 @@ public class MessageService extends Service {
 
 		boolean downloadPhoto = false, downloadSound = false;
 		if (type == 2) { // 照片检查是否下载
-			String path = localFilePath("photo", message.getThumbnail());
+			String path = ChatActivity.localFilePath("photo", message.getThumbnail());
 			if (path != null) {
 				if (FileUtil.isFileExist(path)) {
 					message.setThumbnail(path);
@@ -296,12 +296,12 @@ public class MessageService extends Service {
 					downloadPhoto = true;
 				}
 			}
-			String path2 = localFilePath("photo", message.getOriginal());
+			String path2 = ChatActivity.localFilePath("photo", message.getOriginal());
 			if (path2 != null && FileUtil.isFileExist(path2)) {
 				message.setOriginal(path2);
 			}
 		} else if (type == 3) { // 语音检查是否下载
-			String path = localFilePath("audio", message.getThumbnail());
+			String path = ChatActivity.localFilePath("audio", message.getThumbnail());
 			if (path != null) {
 				if (FileUtil.isFileExist(path)) {
 					message.setThumbnail(path);
@@ -335,23 +335,6 @@ public class MessageService extends Service {
 		} else {
 			notify(message, flag, chatId, type);
 		}
-	}
-
-	private static String localFilePath(String folder, String url) {
-		if (StringUtils.isEmpty(url)) {
-			return null;
-		}
-		String dir = CommUtils.getSDBasePath() + File.separator + "wego" + File.separator + folder;
-		String path = dir + File.separator + CommUtils.getFileName(url);
-		try {
-			String base = new File(dir).getCanonicalPath() + File.separator;
-			if (!new File(path).getCanonicalPath().startsWith(base)) {
-				return null;
-			}
-		} catch (IOException e) {
-			return null;
-		}
-		return path;
 	}
 
 	/** 通知栏提醒; opening it starts MainActivity, which opens the chat. */
