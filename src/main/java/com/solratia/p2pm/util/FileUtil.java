@@ -3,6 +3,7 @@ package com.solratia.p2pm.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -43,11 +44,7 @@ public class FileUtil {
 			try {
 				OutputStream out = new FileOutputStream(target);
 				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
-					}
+					copy(in, out);
 				} finally {
 					out.close();
 				}
@@ -58,6 +55,17 @@ public class FileUtil {
 		} catch (Exception e) {
 			J.e("复制文件失败:" + src + " -> " + dst + " " + e.getMessage());
 			return false;
+		}
+	}
+
+	/**
+	 * 流复制，调用方关闭两个流
+	 */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
 		}
 	}
 }
