@@ -50,10 +50,6 @@ public class LocationClient {
 		this.option = option;
 	}
 
-	public LocationClientOption getLocOption() {
-		return option;
-	}
-
 	public void registerLocationListener(BDLocationListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);

@@ -3,7 +3,6 @@ package com.lidroid.xutils;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -65,43 +64,11 @@ public class DbUtils {
 	}
 
 	public <T> List<T> findAll(Selector selector) throws DbException {
-		return query(selector, -1);
-	}
-
-	public <T> T findFirst(Selector selector) throws DbException {
-		List<T> list = query(selector, 1);
-		return list.isEmpty() ? null : list.get(0);
-	}
-
-	public <T> T findFirst(Class<T> entityType) throws DbException {
-		return findFirst(Selector.from(entityType));
-	}
-
-	public <T> T findById(Class<T> entityType, Object id) throws DbException {
-		return findFirst(Selector.from(entityType).where(idField(table(entityType)).getName(), "=", id));
-	}
-
-	public long count(Class<?> entityType) throws DbException {
-		return count(Selector.from(entityType));
-	}
-
-	public long count(Selector selector) throws DbException {
-		List<Object> args = new ArrayList<Object>();
-		String sql = "SELECT count(*) FROM (" + selector.toSql(table(selector.getEntityType()).name, -1, args) + ")";
-		try {
-			return DatabaseUtils.longForQuery(db, sql, strings(args));
-		} catch (Exception e) {
-			throw new DbException(e);
-		}
+		return query(selector);
 	}
 
 	public void save(Object entity) throws DbException {
 		insert(entity, "INSERT");
-	}
-
-	/** Inserts and sets a generated id back on the entity. */
-	public boolean saveBindingId(Object entity) throws DbException {
-		return insert(entity, "INSERT");
 	}
 
 	/** Insert, or replace the row with the same id. */
@@ -110,51 +77,19 @@ public class DbUtils {
 		insert(entity, t.id == null || emptyId(get(t.id, entity)) ? "INSERT" : "INSERT OR REPLACE");
 	}
 
-	/** Updates the row with the entity's id: the given columns, or all. */
-	public void update(Object entity, String... columnNames) throws DbException {
-		Table t = table(entity.getClass());
-		Field id = idField(t);
-		StringBuilder sb = new StringBuilder();
-		List<Object> args = new ArrayList<Object>();
-		for (Field f : t.columns) {
-			if (f != id && (columnNames == null || columnNames.length == 0 || contains(columnNames, f.getName()))) {
-				sb.append(sb.length() == 0 ? "" : ", ").append(WhereBuilder.quote(f.getName())).append(" = ?");
-				args.add(get(f, entity));
-			}
-		}
-		if (sb.length() == 0) {
-			return;
-		}
-		args.add(get(id, entity));
-		exec("UPDATE " + WhereBuilder.quote(t.name) + " SET " + sb + " WHERE " + WhereBuilder.quote(id.getName()) + " = ?", args);
-	}
-
-	public void delete(Object entity) throws DbException {
-		Table t = table(entity.getClass());
-		deleteById(entity.getClass(), get(idField(t), entity));
-	}
-
-	public void deleteById(Class<?> entityType, Object id) throws DbException {
-		delete(entityType, WhereBuilder.b(idField(table(entityType)).getName(), "=", id));
-	}
-
 	public void delete(Class<?> entityType, WhereBuilder where) throws DbException {
 		List<Object> args = new ArrayList<Object>();
-		String w = where == null ? "" : where.toSql(args);
+		String w = where.toSql(args);
 		exec("DELETE FROM " + WhereBuilder.quote(table(entityType).name) + (w.length() > 0 ? " WHERE " + w : ""), args);
-	}
-
-	public void deleteAll(Class<?> entityType) throws DbException {
-		delete(entityType, null);
 	}
 
 	// ---- internals
 
 	@SuppressWarnings("unchecked")
-	private <T> List<T> query(Selector selector, int maxRows) throws DbException {
+	private <T> List<T> query(Selector selector) throws DbException {
 		Table t = table(selector.getEntityType());
 		List<Object> args = new ArrayList<Object>();
-		String sql = selector.toSql(t.name, maxRows, args);
+		String sql = selector.toSql(t.name, args);
 		List<T> list = new ArrayList<T>();
 		Cursor c = null;
 		try {
@@ -184,7 +119,7 @@ public class DbUtils {
 		}
 	}
 
-	private boolean insert(Object entity, String verb) throws DbException {
+	private void insert(Object entity, String verb) throws DbException {
 		Table t = table(entity.getClass());
 		boolean generate = t.auto && emptyId(get(t.id, entity));
 		StringBuilder cols = new StringBuilder(), marks = new StringBuilder();
@@ -205,13 +140,12 @@ public class DbUtils {
 				bind(st, args);
 				long row = st.executeInsert();
 				if (row == -1) {
-					return false;
+					return;
 				}
 				if (generate) {
 					Class<?> type = t.id.getType();
 					t.id.set(entity, type == int.class || type == Integer.class ? Integer.valueOf((int) row) : Long.valueOf(row));
 				}
-				return true;
 			} finally {
 				st.close();
 			}
@@ -275,13 +209,6 @@ public class DbUtils {
 			created.add(t.name);
 		}
 		return t;
-	}
-
-	private static Field idField(Table t) throws DbException {
-		if (t.id == null) {
-			throw new DbException("no id field in " + t.name);
-		}
-		return t.id;
 	}
 
 	private static String sqlType(Class<?> c) {
@@ -382,14 +309,5 @@ public class DbUtils {
 
 	private static boolean emptyId(Object id) {
 		return id == null || (id instanceof Number && ((Number) id).longValue() == 0);
-	}
-
-	private static boolean contains(String[] names, String name) {
-		for (String n : names) {
-			if (name.equals(n)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

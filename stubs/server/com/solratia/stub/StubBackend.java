@@ -113,12 +113,6 @@ public class StubBackend {
 		}
 	}
 
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("stub backend: http " + port("http.proxyPort", 18080) + ", message " + port("message.port", 18350) + ", talk " + port("talk.port", 18360));
-		new CountDownLatch(1).await();
-	}
-
 	private static int port(String name, int def) {
 		return Integer.parseInt(System.getProperty(name, String.valueOf(def)));
 	}

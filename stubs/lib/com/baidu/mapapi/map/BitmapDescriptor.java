@@ -19,10 +19,6 @@ public final class BitmapDescriptor {
 		return bitmap;
 	}
 
-	public int getResId() {
-		return resId;
-	}
-
 	public synchronized void recycle() {
 		if (bitmap != null) {
 			bitmap.recycle();

@@ -6,13 +6,11 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker extends Overlay {
 	private final LatLng position;
 	private final BitmapDescriptor icon;
-	private final boolean draggable;
 
-	Marker(LatLng position, BitmapDescriptor icon, int zIndex, boolean draggable) {
+	Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
 		super(zIndex);
 		this.position = position;
 		this.icon = icon;
-		this.draggable = draggable;
 	}
 
 	public LatLng getPosition() {
@@ -21,9 +19,5 @@ public final class Marker extends Overlay {
 
 	public BitmapDescriptor getIcon() {
 		return icon;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
 	}
 }

@@ -7,7 +7,6 @@ public final class MarkerOptions extends OverlayOptions {
 	private LatLng position;
 	private BitmapDescriptor icon;
 	private int zIndex;
-	private boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -25,7 +24,6 @@ public final class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
@@ -34,6 +32,6 @@ public final class MarkerOptions extends OverlayOptions {
 		if (position == null || icon == null) {
 			throw new IllegalArgumentException("marker needs position and icon");
 		}
-		return new Marker(position, icon, zIndex, draggable);
+		return new Marker(position, icon, zIndex);
 	}
 }

@@ -7,8 +7,4 @@ public abstract class Overlay {
 	Overlay(int zIndex) {
 		this.zIndex = zIndex;
 	}
-
-	public int getZIndex() {
-		return zIndex;
-	}
 }

@@ -213,15 +213,6 @@ public class ErcodeScanActivity extends Activity implements SurfaceHolder.Callba
 		});
 	}
 
-	/**
-	 * Decodes one frame (NV21 or plain 8-bit luminance, width x height) and handles the outcome on
-	 * the calling thread: a code posts the notification and finishes (true); none asks for the next
-	 * frame (false).
-	 */
-	public boolean handleFrame(byte[] data, int width, int height) {
-		return handleResult(decode(data, width, height));
-	}
-
 	/** The text of the QR code in the frame, or null. */
 	synchronized String decode(byte[] data, int width, int height) {
 		try {
@@ -237,13 +228,13 @@ public class ErcodeScanActivity extends Activity implements SurfaceHolder.Callba
 		}
 	}
 
-	private boolean handleResult(String text) {
+	private void handleResult(String text) {
 		if (done || isFinishing()) {
-			return false;
+			return;
 		}
 		if (text == null) {
 			requestFrame();
-			return false;
+			return;
 		}
 		done = true;
 		J.e("扫描到二维码：" + text);
@@ -251,6 +242,5 @@ public class ErcodeScanActivity extends Activity implements SurfaceHolder.Callba
 		params.put("result", text);
 		NSNotificationCenter.defaultCenter().postNotification(notificationMethod, null, params);
 		finish();
-		return true;
 	}
 }

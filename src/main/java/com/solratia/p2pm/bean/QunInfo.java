@@ -25,10 +25,6 @@ public class QunInfo extends WegoResult {
 		return users;
 	}
 
-	public void setUsers(List<User> users) {
-		this.users = users;
-	}
-
 	@Override
 	public String toString() {
 		return "QunInfo[name=" + name + ", users=" + (users == null ? 0 : users.size()) + ", ok=" + isOK() + "]";

@@ -15,23 +15,11 @@ public class WegoConfirm {
 		return msg;
 	}
 
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
 	public String getActionConfirm() {
 		return actionConfirm;
 	}
 
-	public void setActionConfirm(String actionConfirm) {
-		this.actionConfirm = actionConfirm;
-	}
-
 	public String getActionCancel() {
 		return actionCancel;
-	}
-
-	public void setActionCancel(String actionCancel) {
-		this.actionCancel = actionCancel;
 	}
 }

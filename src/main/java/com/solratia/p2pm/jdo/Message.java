@@ -103,20 +103,12 @@ public class Message {
 		return toId;
 	}
 
-	public void setToId(long toId) {
-		this.toId = toId;
-	}
-
 	public long getUserId() {
 		return userId;
 	}
 
 	public void setUserId(long userId) {
 		this.userId = userId;
-	}
-
-	public long getQunId() {
-		return qunId;
 	}
 
 	public void setQunId(long qunId) {
@@ -177,10 +169,6 @@ public class Message {
 
 	public void setNotification(boolean notification) {
 		this.notification = notification;
-	}
-
-	public long getOwner() {
-		return owner;
 	}
 
 	public void setOwner(long owner) {

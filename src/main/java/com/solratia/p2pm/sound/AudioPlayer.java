@@ -132,7 +132,7 @@ public class AudioPlayer {
                             dataBuffer = LibcMisc.delete_data(dataBuffer, 27+160);
                         }
                     }else{
-                        break; // 文件读完（不再空转）
+                        break; // 文件读完
                     }
                 }
             }

@@ -4,16 +4,10 @@ package com.baidu.mapapi.search.geocode;
 import com.baidu.mapapi.model.LatLng;
 
 public class GeoCodeResult {
-	private final String address;
 	private final LatLng location;
 
-	GeoCodeResult(String address, LatLng location) {
-		this.address = address;
+	GeoCodeResult(LatLng location) {
 		this.location = location;
-	}
-
-	public String getAddress() {
-		return address;
 	}
 
 	/** Null when the address was not found. */

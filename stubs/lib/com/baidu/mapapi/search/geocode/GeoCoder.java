@@ -39,12 +39,12 @@ public class GeoCoder {
 			geocoder.getFromLocationName(query, 1, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses) {
-					answer(query, addresses);
+					answer(addresses);
 				}
 
 				@Override
 				public void onError(String message) {
-					answer(query, null);
+					answer(null);
 				}
 			});
 		} else {
@@ -57,7 +57,7 @@ public class GeoCoder {
 					} catch (Exception e) {
 						// not found then
 					}
-					answer(query, addresses);
+					answer(addresses);
 				}
 			}).start();
 		}
@@ -68,10 +68,10 @@ public class GeoCoder {
 		listener = null;
 	}
 
-	private void answer(String query, List<Address> addresses) {
+	private void answer(List<Address> addresses) {
 		Address a = addresses == null || addresses.isEmpty() ? null : addresses.get(0);
-		final GeoCodeResult result = a == null || !a.hasLatitude() || !a.hasLongitude() ? new GeoCodeResult(query, null)
-				: new GeoCodeResult(query, new LatLng(a.getLatitude(), a.getLongitude()));
+		final GeoCodeResult result = a == null || !a.hasLatitude() || !a.hasLongitude() ? new GeoCodeResult(null)
+				: new GeoCodeResult(new LatLng(a.getLatitude(), a.getLongitude()));
 		main.post(new Runnable() {
 			@Override
 			public void run() {

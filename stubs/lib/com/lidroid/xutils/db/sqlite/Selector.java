@@ -9,8 +9,6 @@ public class Selector {
 	private final Class<?> entityType;
 	private final WhereBuilder where = WhereBuilder.b();
 	private final List<String> orders = new ArrayList<String>();
-	private int limit = -1;
-	private int offset = 0;
 
 	private Selector(Class<?> entityType) {
 		this.entityType = entityType;
@@ -29,32 +27,13 @@ public class Selector {
 		return this;
 	}
 
-	public Selector and(String column, String op, Object value) {
-		where.and(column, op, value);
-		return this;
-	}
-
-	public Selector orderBy(String column) {
-		return orderBy(column, false);
-	}
-
 	public Selector orderBy(String column, boolean desc) {
 		orders.add(WhereBuilder.quote(column) + (desc ? " DESC" : " ASC"));
 		return this;
 	}
 
-	public Selector limit(int limit) {
-		this.limit = limit;
-		return this;
-	}
-
-	public Selector offset(int offset) {
-		this.offset = offset;
-		return this;
-	}
-
-	/** SELECT * on table; maxRows >= 0 overrides the limit. Values are added to args. */
-	public String toSql(String table, int maxRows, List<Object> args) {
+	/** SELECT * on table. Values are added to args. */
+	public String toSql(String table, List<Object> args) {
 		StringBuilder sb = new StringBuilder("SELECT * FROM ").append(WhereBuilder.quote(table));
 		String w = where.toSql(args);
 		if (w.length() > 0) {
@@ -62,10 +41,6 @@ public class Selector {
 		}
 		for (int i = 0; i < orders.size(); i++) {
 			sb.append(i == 0 ? " ORDER BY " : ", ").append(orders.get(i));
-		}
-		int n = maxRows >= 0 ? maxRows : limit;
-		if (n >= 0 || offset > 0) {
-			sb.append(" LIMIT ").append(n).append(" OFFSET ").append(offset);
 		}
 		return sb.toString();
 	}

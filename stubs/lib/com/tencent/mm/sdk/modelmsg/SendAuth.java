@@ -21,20 +21,6 @@ public final class SendAuth {
 		public int getType() {
 			return TYPE;
 		}
-
-		@Override
-		public void toBundle(Bundle b) {
-			super.toBundle(b);
-			b.putString("_wxapi_sendauth_req_scope", scope);
-			b.putString("_wxapi_sendauth_req_state", state);
-		}
-
-		@Override
-		public void fromBundle(Bundle b) {
-			super.fromBundle(b);
-			scope = b.getString("_wxapi_sendauth_req_scope");
-			state = b.getString("_wxapi_sendauth_req_state");
-		}
 	}
 
 	public static class Resp extends BaseResp {

@@ -1,8 +1,6 @@
 // Stand-in for the WeChat SDK's SendMessageToWX (com.tencent.mm.sdk.modelmsg), written from the app's callers.
 package com.tencent.mm.sdk.modelmsg;
 
-import android.os.Bundle;
-
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
@@ -23,18 +21,6 @@ public final class SendMessageToWX {
 		@Override
 		public int getType() {
 			return TYPE;
-		}
-
-		@Override
-		public void toBundle(Bundle b) {
-			super.toBundle(b);
-			b.putInt("_wxapi_sendmessagetowx_req_scene", scene);
-		}
-
-		@Override
-		public void fromBundle(Bundle b) {
-			super.fromBundle(b);
-			scene = b.getInt("_wxapi_sendmessagetowx_req_scene");
 		}
 	}
 

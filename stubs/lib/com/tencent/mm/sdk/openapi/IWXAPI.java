@@ -14,6 +14,6 @@ public interface IWXAPI {
 
 	boolean sendReq(BaseReq req);
 
-	/** Reads a request or response out of an intent WeChat started; false when it holds none. */
+	/** Reads a response out of an intent WeChat started; false when it holds none. */
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -115,25 +115,14 @@ public class WXAPIFactory {
 				return false;
 			}
 			int type = b.getInt("_wxapi_command_type");
-			if ("resp".equals(b.getString(KIND))) {
-				BaseResp resp = type == SendAuth.TYPE ? new SendAuth.Resp()
-						: type == SendMessageToWX.TYPE ? new SendMessageToWX.Resp()
-						: type == PayReq.TYPE ? new PayResp() : null;
-				if (resp == null) {
-					return false;
-				}
-				resp.fromBundle(b);
-				handler.onResp(resp);
-			} else {
-				BaseReq req = type == SendAuth.TYPE ? new SendAuth.Req()
-						: type == SendMessageToWX.TYPE ? new SendMessageToWX.Req()
-						: type == PayReq.TYPE ? new PayReq() : null;
-				if (req == null) {
-					return false;
-				}
-				req.fromBundle(b);
-				handler.onReq(req);
+			BaseResp resp = type == SendAuth.TYPE ? new SendAuth.Resp()
+					: type == SendMessageToWX.TYPE ? new SendMessageToWX.Resp()
+					: type == PayReq.TYPE ? new PayResp() : null;
+			if (resp == null) {
+				return false;
 			}
+			resp.fromBundle(b);
+			handler.onResp(resp);
 			return true;
 		}
 	}

@@ -7,22 +7,15 @@ public class NSNotification {
 
 	private final String name;
 
-	private final Object object;
-
 	private final NSDictionary userInfo;
 
-	public NSNotification(String name, Object object, NSDictionary userInfo) {
+	public NSNotification(String name, NSDictionary userInfo) {
 		this.name = name;
-		this.object = object;
 		this.userInfo = userInfo;
 	}
 
 	public String name() {
 		return name;
-	}
-
-	public Object object() {
-		return object;
 	}
 
 	public NSDictionary userInfo() {

@@ -55,7 +55,7 @@ public class NSNotificationCenter {
 	}
 
 	public void postNotification(String name, Object object, NSDictionary userInfo) {
-		NSNotification notification = new NSNotification(name, object, userInfo != null ? userInfo : new NSDictionary());
+		NSNotification notification = new NSNotification(name, userInfo != null ? userInfo : new NSDictionary());
 		for (Entry entry : entries) {
 			if (!entry.name.equals(name)) {
 				continue;
