@@ -61,7 +61,7 @@ public class FragmentTest {
 		assertEquals(View.GONE, fragment.getPd().getWindow().getDecorView().getVisibility());
 
 		String link = Const.getPortalUrl() + "news.html";
-		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link);
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link)); // the fragment loads it, not the WebView too
 		TestSupport.waitFor("link load", () -> link.equals(shadowOf(wv).getLastLoadedUrl()));
 		assertEquals(View.VISIBLE, fragment.getPd().getWindow().getDecorView().getVisibility());
 		TestSupport.idleFor(3000);

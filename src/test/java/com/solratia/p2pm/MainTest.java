@@ -118,6 +118,14 @@ public class MainTest {
 		assertTrue(backend.actions().containsAll(java.util.Arrays.asList("a.html?v=0", "b.html?v=1")));
 	}
 
+	@Test
+	public void tappedLinkIsLoadedByTheAppAloneNotAgainByTheWebView() {
+		MainActivity main = TestSupport.startApp(null);
+		String link = Const.getPortalUrl() + "shop.html";
+		assertTrue(shadowOf(main.webView).getWebViewClient().shouldOverrideUrlLoading(main.webView, link));
+		TestSupport.waitFor("link load", () -> link.equals(shadowOf(main.webView).getLastLoadedUrl()));
+	}
+
 	private static void pageFinished(MainActivity main) {
 		WebViewClient client = shadowOf(main.webView).getWebViewClient();
 		client.onPageFinished(main.webView, Const.APP_PORTAL_URL);

@@ -82,8 +82,8 @@ public class QrScanTest {
 		TestSupport.waitFor("next frame asked", () -> ReflectionHelpers.getField(cam, "previewCallback") == scan);
 		assertFalse(scan.isFinishing());
 
-		cam.invokePreviewCallback(frame("He said \"hi\", it's 扫码"));
-		TestSupport.waitFor("page callback", () -> "javascript:onScan('He said \\\"hi\\\", it\\'s 扫码')"
+		cam.invokePreviewCallback(frame("He said \"hi\", it's 扫码 C:\\d 5%"));
+		TestSupport.waitFor("page callback", () -> "javascript:onScan('He said \\\"hi\\\", it\\'s 扫码 C:\\\\d 5%25')"
 				.equals(shadowOf(main.webView).getLastLoadedUrl()));
 		assertTrue(scan.isFinishing());
 	}

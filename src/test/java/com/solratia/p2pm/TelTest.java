@@ -34,7 +34,7 @@ public class TelTest {
 				(NativeWebView.AndroidJavaScriptInterface) shadowOf(main.webView).getJavascriptInterface("Android");
 		js.nativeTel("4008-123-456");
 		Intent call = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:4008-123-456", call.getDataString());
 
 		js.nativeCopyTextToClipboard("  订单号 A-1001\n ");

@@ -62,7 +62,8 @@ public class BrowserActivity extends NativeActivity {
 	protected void onNewIntent(Intent intent) {
 		J.e("ChatActivity onNewIntent"+" url:"+url+" title:"+title);
 		// A new intent delivered to a live instance swaps the page and title in place. setIntent
-		// is not called, so getIntent() still returns the first intent.
+		// keeps it for a recreated activity, whose onCreate reads getIntent().
+		setIntent(intent);
 		url = intent.getStringExtra("url");
 		title = intent.getStringExtra("title");
 		tv_title.setText(title);

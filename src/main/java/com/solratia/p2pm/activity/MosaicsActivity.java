@@ -72,10 +72,14 @@ public class MosaicsActivity extends Activity {
 				initEffectList();
 				effectList.show(btEffect);
 			} else if (view.equals(btOk)) {
-				// The notification is posted and the screen closes even when save returns false.
-				// The result is only logged.
+				// A failed save is told to the user and the screen stays open; only a saved image
+				// is posted as done.
 				boolean result = mvImage.save();
 				J.e("保存处理过的图片，状态：" + result);
+				if (!result) {
+					J.toast("保存图片失败");
+					return;
+				}
 				NSNotificationCenter.defaultCenter().postNotification(notificationMethod);
 				finish();
 			}

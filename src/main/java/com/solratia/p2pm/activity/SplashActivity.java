@@ -69,13 +69,15 @@ public class SplashActivity extends Activity {
 			
 		});
 		Handler handler = new Handler();
-		// Ads start 1000 ms after onCreate. Until then the bundled splash drawable stays on
-		// screen.
+		// Ads start 1000 ms after onCreate, unless the user has left with back. Until then the
+		// bundled splash drawable stays on screen.
 		handler.postDelayed(new Runnable(){
 
 			@Override
 			public void run() {
-				showStartUpAds();
+				if(!isFinishing()){
+					showStartUpAds();
+				}
 			}
 			
 		}, 1000);
@@ -128,7 +130,7 @@ public class SplashActivity extends Activity {
 			// Re-armed for each ad, so a tap ends only the ad showing at that moment. A tap that
 			// lands before this line is overwritten.
 			showing = true;
-			while(showing && count < (showTime/20)){
+			while(showing && count < (showTime/20) && !isFinishing()){
 				try {
 					TimeUnit.MILLISECONDS.sleep(20);
 				} catch (Exception e) {
@@ -151,11 +153,16 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				J.e("启动广告图片显示结束");
-				// Every decoded ad bitmap is recycled just before the activity finishes.
+				// Every decoded ad bitmap is recycled just before the activity finishes, once the
+				// view no longer shows one. MainActivity opens only if the user has not left.
 				for (Bitmap bitmap : bitmapList) {
 					if (bitmap!=null) {
+						splashImageView.setImageDrawable(null);
 						bitmap.recycle();
 					}
+				}
+				if(isFinishing()){
+					return;
 				}
 				startActivity(new Intent(SplashActivity.this,MainActivity.class));
 				finish();

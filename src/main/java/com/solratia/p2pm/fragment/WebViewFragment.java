@@ -44,6 +44,13 @@ public class WebViewFragment extends Fragment{
 		return layout;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		pd.dismiss();
+		super.onDestroyView();
+	}
+	
 	//webview
 	private WebView wv;
 	//正在加载对话框
@@ -113,7 +120,8 @@ public class WebViewFragment extends Fragment{
 				// within 3 s.
 				loadurl(view,url);
 				hidePD();
-				return false;
+				// loadurl() loads the URL, so the WebView must not load it itself as well.
+				return true;
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {

@@ -167,7 +167,7 @@ public class NativeWebView extends WebView{
 						activity.hideLoading();
 					}
 				}, 3000);
-				return false;
+				return true;//已由loadurl加载，WebView不再自行加载
 			}
 			
 			@Override
@@ -277,7 +277,7 @@ public class NativeWebView extends WebView{
 						}
 					}
 					J.e("js回调，callback："+callback+" params："+temp);
-					loadUrl("javascript:" + callback + "(" + temp + ")");
+					loadUrl(("javascript:" + callback + "(" + temp + ")").replace("%", "%25"));//javascript: URL会被解码
 				}
 			});
 		}
@@ -418,7 +418,7 @@ public class NativeWebView extends WebView{
 		String result = (String) note.userInfo().get("result");
 		String param = (String) note.userInfo().get("param");
 		if(StringUtils.isNotEmpty(result)){
-			result = result.replaceAll("'","\\\\'").replaceAll("\"","\\\\\"");
+			result = result.replace("\\","\\\\").replaceAll("'","\\\\'").replaceAll("\"","\\\\\"");
 		}
 		J.e("扫描二维码成功回调，result:"+result+" param:"+param);
 		callbackJS(param, result);
@@ -445,7 +445,7 @@ public class NativeWebView extends WebView{
 	public void nativeQrScanComplete(NSNotification note){
 		String result = (String) note.userInfo().get("result");
 		if(StringUtils.isNotEmpty(result)){
-			result = result.replaceAll("'","\\\\'").replaceAll("\"","\\\\\"");
+			result = result.replace("\\","\\\\").replaceAll("'","\\\\'").replaceAll("\"","\\\\\"");
 		}
 		J.e("扫描二维码成功回调，result:"+result);
 		callbackJS(callback, result);
@@ -540,7 +540,7 @@ public class NativeWebView extends WebView{
 		@JavascriptInterface
 		public void nativeTel(String phone){
 			J.e("JS请求打开拨号界面，phone:"+phone);
-			Intent intent = new Intent(Intent.ACTION_CALL);
+			Intent intent = new Intent(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("tel:"+phone));
 			activity.startActivity(intent);
 		}
@@ -896,6 +896,8 @@ public class NativeWebView extends WebView{
 				uuid = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				activity.hideLoading();
+				callbackJS(callback, "");
 			}
 		}
 		

@@ -11,6 +11,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.commons.lang3.StringUtils;
@@ -156,7 +157,9 @@ public class WeixinShareManager {
 		try{
 			URL url = new URL(iamgePath);
 			//解析成java图片
-			Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
+			InputStream in = url.openStream();
+			Bitmap bmp = BitmapFactory.decodeStream(in);
+			in.close();
 			//压缩图片
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 			//解析成byte[]
