@@ -143,6 +143,16 @@ public class MotorcadeTest {
 	}
 
 	@Test
+	public void tappingMyOwnMarkerKeepsTheScreen() {
+		MotorcadeActivity m = open();
+		waitInfo(m, "共3台车, 1公里范围内, 2台车，1台车掉队");
+		MapView v = (MapView) m.findViewById(J.id("bmapView"));
+		// my marker sits at the map's center, where each update moves it
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f - 2, 0));
+		assertEquals(3, map(m).getOverlays().size());
+	}
+
+	@Test
 	public void laterUpdateRedrawsMarkersAndCountsMembersWithoutPlaceAsLost() {
 		MotorcadeActivity m = open();
 		waitInfo(m, "共3台车, 1公里范围内, 2台车，1台车掉队");
@@ -230,6 +240,11 @@ public class MotorcadeTest {
 		// a quick tap: released before the recorder's job runs
 		touch(m, MotionEvent.ACTION_DOWN);
 		touch(m, MotionEvent.ACTION_UP);
+		assertSilent(in);
+		// the touch taken away while held
+		touch(m, MotionEvent.ACTION_DOWN);
+		in.readFully(packet);
+		touch(m, MotionEvent.ACTION_CANCEL);
 		assertSilent(in);
 	}
 

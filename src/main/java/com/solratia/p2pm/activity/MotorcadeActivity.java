@@ -245,7 +245,7 @@ public class MotorcadeActivity extends BaseActivity {
 	BaiduMap.OnMarkerClickListener markerClick = new BaiduMap.OnMarkerClickListener() {
         public boolean onMarkerClick(final Marker marker) {
         	// Returning true consumes the click.
-        	long userId = markers.get(marker);
+        	Long userId = markers.get(marker); // null for my own marker, which markers leaves out
         	J.e("markerClick: "+userId);
         	return true;
         }
@@ -429,6 +429,7 @@ public class MotorcadeActivity extends BaseActivity {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL: // the touch was taken away, or the screen closed, while held
 				talkDialog.stop();
 				if(recorder.isRecording()){
 					recorder.stop();

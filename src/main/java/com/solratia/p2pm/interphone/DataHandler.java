@@ -24,7 +24,11 @@ public class DataHandler extends IoHandlerAdapter {
     @Override
     public void messageReceived(IoSession session, Object message) throws Exception {
         byte[] data = LibcMisc.ioBuffer2ByteArray((IoBuffer) message);
-        dataBufferQueue.add(data);
+        ConcurrentLinkedQueue queue = dataBufferQueue; // null once the parse thread has ended after release()
+        if (queue == null) {
+            return;
+        }
+        queue.add(data);
         if (parseThread != null) {
             synchronized (parseThread) {
                 parseThread.notify();

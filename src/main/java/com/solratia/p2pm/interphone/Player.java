@@ -70,6 +70,8 @@ public class Player {
                 } catch (Exception e) {
                     J.e("对讲播放出错");
                     e.printStackTrace();
+                } finally {
+                    track.release();
                 }
             }
         });
@@ -82,8 +84,10 @@ public class Player {
         if (currTick - tempTic > 100 || tempTic - currTick > 100) {
             needFix = true;
             J.e("fixDelayFrame tempTic:" + tempTic + " currTick:" + currTick + " (tempTic - currTick):" + (tempTic - currTick));
-            queue_audio_data.clear();
-            queue_audio_tick.clear();
+            synchronized (queue_audio_tick) { // receive_audio_data adds a frame and its tick under this lock
+                queue_audio_data.clear();
+                queue_audio_tick.clear();
+            }
             audio_local_start_time = 0;
 
         }
@@ -118,8 +122,10 @@ public class Player {
         adpcm_decode_index.setValue(metainfo.audio_index_in);
         byte [] decodeData = new byte[audio_data.length* 4];
         LibcMisc.adpcm_decode(audio_data, 0, audio_data.length, decodeData, adpcm_decode_sample, adpcm_decode_index);
-        queue_audio_data.add(decodeData);
-        queue_audio_tick.add(tempTick);
+        synchronized (queue_audio_tick) {
+            queue_audio_data.add(decodeData);
+            queue_audio_tick.add(tempTick);
+        }
 
         if (decodeAudioThread != null) {
             synchronized (decodeAudioThread) {

@@ -76,6 +76,7 @@ public class Recorder {
                     J.e("结束对讲");
                     if (audio_record != null) {
                         audio_record.stop();
+                        audio_record.release();
                         audio_record = null;
                     }
 

@@ -374,10 +374,13 @@ public class LibcMisc {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();  
         byte[] buffer = new byte[1024];  
         int len = 0;  
-        while((len=inStream.read(buffer)) != -1){  
-            outputStream.write(buffer, 0, len);  
-        }  
-        inStream.close();  		
+        try {
+            while((len=inStream.read(buffer)) != -1){  
+                outputStream.write(buffer, 0, len);  
+            }  
+        } finally {
+            inStream.close();  		
+        }
         return outputStream.toByteArray();
     } 
     
@@ -397,8 +400,9 @@ public class LibcMisc {
     }
 
     public static String ioBuffer2String(IoBuffer ioBuffer) {
-        // Uses the whole backing array, which can extend past limit.
-        byte[] byteBuf = ioBuffer.array();
+        // Only the bytes from position to limit; the buffer's position is left as it was.
+        byte[] byteBuf = new byte[ioBuffer.remaining()];
+        ioBuffer.duplicate().get(byteBuf);
 
     	return byte2String(byteBuf);
     }
