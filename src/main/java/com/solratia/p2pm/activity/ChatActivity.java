@@ -287,10 +287,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 J.e("取当前用户信息成功");
                 if (StringUtils.isNotEmpty(responseInfo.result)) {
                     UserInfo userInfo = CommUtils.stringToObject(responseInfo.result, UserInfo.class);
-                    J.e("当前用户信息:" + userInfo.toSimpleString());
-                    self.setIcon(userInfo.getIcon());
-                    self.setName(userInfo.getName());
-                    UserCache.put(self);
+                    if (userInfo != null) {
+                        J.e("当前用户信息:" + userInfo.toSimpleString());
+                        self.setIcon(userInfo.getIcon());
+                        self.setName(userInfo.getName());
+                        UserCache.put(self);
+                    }
                 }
             }
 
@@ -316,14 +318,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
                     if (toInfo.isQun()) { // 群
                         QunInfo qunInfo = CommUtils.stringToObject(responseInfo.result, QunInfo.class);
-                        J.e("群聊模式: " + qunInfo.toString());
+                        J.e("群聊模式: " + qunInfo);
                         if (qunInfo != null && qunInfo.isOK()) {
                             UserCache.put(qunInfo.getUsers()); // 缓存群内用户
                             toInfo.setName(qunInfo.getName());
                         }
                     } else { // 用户
                         UserInfo userInfo = CommUtils.stringToObject(responseInfo.result, UserInfo.class);
-                        J.e("单聊模式: " + userInfo.toSimpleString());
+                        J.e("单聊模式: " + (userInfo != null ? userInfo.toSimpleString() : null));
                         if (userInfo != null && userInfo.isOK()) {
                             User user = new User();
                             user.setId(userInfo.getId());
@@ -357,8 +359,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
-                for (Iterator<String> iter = messageMap.keySet().iterator(); iter.hasNext(); ) {
-                    SendingMessage sendingMessage = messageMap.get(iter.next());
+                for (Iterator<SendingMessage> iter = messageMap.values().iterator(); iter.hasNext(); ) {
+                    SendingMessage sendingMessage = iter.next();
                     if ((now - sendingMessage.tick) > 60 * 1000) { // 1分钟过期
                         iter.remove();
                     }
@@ -534,7 +536,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                     toInfo.setLastMessageId(-1L); // 已经全部加载完
                 }
 
-                J.e("同步消息成功，lastMessageId：" + toInfo.getLastMessageId() + " 数量：" + list.length + " isReflashLoad:" + ChatActivity.this.isReflashLoad);
+                J.e("同步消息成功，lastMessageId：" + toInfo.getLastMessageId() + " 数量：" + (list != null ? list.length : 0) + " isReflashLoad:" + ChatActivity.this.isReflashLoad);
 
                 if (ChatActivity.this.isReflashLoad) {
                     ChatActivity.this.dropdownListView.onRefreshCompleteHeader();
@@ -942,7 +944,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         final Message message = (Message) note.userInfo().get("message");
         J.e("语音下载完成，通知面板刷新：" + message.getUserId());
         for (Message m : messageData) {
-            if (m.getUuid().equals(message.getUuid())) {
+            if (message.getUuid().equals(m.getUuid())) { // 通知行没有uuid
                 m.setThumbnail(message.getThumbnail());
                 break;
             }
@@ -998,7 +1000,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 params.addBodyParameter("id", PreferencesUtils.getSharePreStr("c_wego_id"));
                 params.addBodyParameter("to", toInfo.getId().toString());
                 params.addBodyParameter("flag", toInfo.getFlag().toString());
-                params.addBodyParameter("uuid", uuid);
+                params.addBodyParameter("uuid", message.getUuid());
 
                 File file = new File(message.getThumbnail());
                 params.addBodyParameter("file", file);
@@ -1018,7 +1020,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            messageMap.remove(uuid);
+            messageMap.remove(message.getUuid());
             J.toast(J.string("send_message_failed"));
             J.e("上传语音失败：" + message.getUuid());
         }
@@ -1112,7 +1114,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 params.addBodyParameter("id", self.getId() + "");
                 params.addBodyParameter("to", toInfo.getId().toString());
                 params.addBodyParameter("flag", toInfo.getFlag().toString());
-                params.addBodyParameter("uuid", uuid);
+                params.addBodyParameter("uuid", message.getUuid());
                 params.addBodyParameter("uuid1", CommUtils.getFileName(message.getOriginal()).substring(0, 36));
                 params.addBodyParameter("uuid2", CommUtils.getFileName(message.getThumbnail()).substring(0, 36));
 

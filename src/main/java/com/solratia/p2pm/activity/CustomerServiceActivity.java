@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class CustomerServiceActivity extends BaseActivity {
 	private TextView tv_title;
-	private LinkedList<Message> messages;
+	private LinkedList<Message> messages = new LinkedList<Message>();
 	private ListView listView;
 	private Button btn_back;
 	private LoadingView loadingView;

@@ -214,6 +214,7 @@ public class ChatAdapter extends BaseAdapter {
 					hodler.fromIcon.setBackground(null);
 					J.bitmapUtils.display(hodler.fromIcon, user.getIcon());
 				}else{
+					hodler.fromIcon.setImageDrawable(null);
 					hodler.fromIcon.setBackgroundResource(J.drawableId("logo_ykyg_mini"));
 				}
 			} else {
@@ -278,6 +279,7 @@ public class ChatAdapter extends BaseAdapter {
 					hodler.toIcon.setBackground(null);
 					J.bitmapUtils.display(hodler.toIcon, user.getIcon());
 				}else{
+					hodler.toIcon.setImageDrawable(null);
 					hodler.toIcon.setBackgroundResource(J.drawableId("logo_ykyg_mini"));
 				}
 				
@@ -296,9 +298,10 @@ public class ChatAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Null or empty text, or a null span, leaves the view's previous text in place.
+	 * Shows the text as given, then with emoji and links when it is not empty.
 	 */
 	private void dealText(TextView textView,String text){
+		textView.setText(text);
 		if(StringUtils.isNotEmpty(text)){
 			SpannableStringBuilder spanne = EmojiUtil.prase(textView,text);
 			if(spanne != null){

@@ -74,6 +74,8 @@ public class CustomerServiceAdapter extends BaseAdapter {
 		holder.iv.setBackgroundResource(J.drawableId("logo_ykyg_mini"));
 		if(StringUtils.isNotEmpty(m.getThumbnail())){
 			J.bitmapUtils.display(holder.iv, m.getThumbnail());
+		}else{
+			holder.iv.setImageDrawable(null);
 		}
 		
 		holder.tv_name.setText(m.getFromName());
@@ -115,6 +117,7 @@ public class CustomerServiceAdapter extends BaseAdapter {
 	}
 	
 	private void dealText(TextView textView,String text){
+		textView.setText(text);
 		if(StringUtils.isNotEmpty(text)){
 			SpannableStringBuilder spanne = EmojiUtil.prase(textView,text);
 			if(spanne != null){

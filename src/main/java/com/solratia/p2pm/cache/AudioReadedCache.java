@@ -5,6 +5,7 @@ import com.solratia.p2pm.util.J;
 import com.solratia.p2pm.util.ThreadUtil;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -15,7 +16,7 @@ import java.util.Set;
  */
 public class AudioReadedCache {
 	// 语音消息已读集合
-	private static Set<Long> set = new HashSet<Long>(256);
+	private static Set<Long> set = Collections.synchronizedSet(new HashSet<Long>(256));
 
 	/**
 	 * Loading runs on cacheService, so contains() returns false for every id until the task has

@@ -31,9 +31,11 @@ public class UserCache {
 
 	public static String ICON_PATH;
 
-	public static Map<String, Bitmap> iconMap;
+	public static Map<String, Bitmap> iconMap = new ConcurrentHashMap<String, Bitmap>();
 
-	private static Map<Long, User> userMap = null;
+	private static Map<Long, User> userMap = new ConcurrentHashMap<Long, User>(256);
+
+	private static volatile boolean loaded = false;
 
 	/**
 	 * 初始化用户缓存
@@ -41,11 +43,11 @@ public class UserCache {
 	public static final void init() {
 		ThreadUtil.cacheService.submit(new Runnable() {
 			public void run() {
-				// Only the first run builds the map. Later init() calls, including the one made by
-				// every put(), find it set and do nothing.
-				if (userMap == null) {
+				// Only the first run loads the maps. Later init() calls, including the one made by
+				// every put(), find it done and do nothing.
+				if (!loaded) {
 					J.e("用户缓存开始");
-					userMap = new ConcurrentHashMap<Long, User>(256);
+					loaded = true;
 					try {
 						List<User> users = J.dbUtils.findAll(User.class);
 						if (users != null) {
@@ -61,8 +63,8 @@ public class UserCache {
 					ICON_PATH = CommUtils.getSDBasePath(J.application)
 							+ File.separator + "wego" + File.separator + "icon";
 					FileUtil.createFolder(ICON_PATH);
-					// This is where iconMap is created. getUserIconBitmap() and loadIcon() use it,
-					// so they depend on init having run.
+					// Loads the icons saved before. Until then getUserIconBitmap() finds none of
+					// them and loadIcon() downloads them again.
 					loadCachedIcon();
 					J.e("用户缓存完成");
 				}
@@ -90,7 +92,7 @@ public class UserCache {
 
 		try {
 			output = Bitmap.createBitmap(src.getWidth(), src.getHeight(),
-					Bitmap.Config.RGB_565);
+					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(output);
 
 			final int mCURRENT_COLOR = Color.BLACK;
@@ -134,11 +136,14 @@ public class UserCache {
 		iconMap = new ConcurrentHashMap<String, Bitmap>();
 		File iconfa = new File(ICON_PATH);
 		File[] iconfs = iconfa.listFiles();
+		if (iconfs == null) {
+			return;
+		}
 		for (File file : iconfs) {
 			String name = file.getName();
 			// Keys are file names without the extension, e.g. "123.jpg" becomes "123", matching
 			// getUserIconName().
-			name = name.substring(0, name.lastIndexOf("."));
+			name = StringUtils.substringBeforeLast(name, ".");
 			Bitmap bitmap = CommUtils.getLoacalBitmap(file, 100);
 			bitmap = MiscUtil.toRoundCorner(bitmap, 50);
 			iconMap.put(name, bitmap);
@@ -179,7 +184,7 @@ public class UserCache {
 				// "123".
 				String[] temp = user.getIcon().split("\\/");
 				name = temp[temp.length - 1];
-				name = name.substring(0, name.lastIndexOf("."));
+				name = StringUtils.substringBeforeLast(name, ".");
 			}
 		}
 		return name;
@@ -191,9 +196,9 @@ public class UserCache {
 	private static void loadIcon(final User user) {
 		String name = getUserIconName(user);
 
-		// Already cached names are not downloaded again. A failed download adds no entry, so a
-		// later put() retries it.
-		if (StringUtils.isNotEmpty(name) && !iconMap.containsKey(name)) {
+		// Already cached names are not downloaded again, nor any before init has set ICON_PATH. A
+		// failed or skipped download adds no entry, so a later put() retries it.
+		if (ICON_PATH != null && StringUtils.isNotEmpty(name) && !iconMap.containsKey(name)) {
 			final String iconName = name;
 			ThreadUtil.executorService.submit(new Runnable() {
 				public void run() {
@@ -221,7 +226,7 @@ public class UserCache {
 	 * 根据用户id获取用户信息
 	 */
 	public final static User getById(long userId) {
-		// Returns null before init has built the map, or for an unknown id.
+		// Returns null for an unknown id, or before init has loaded the saved users.
 		return userMap != null ? userMap.get(userId) : null;
 	}
 }

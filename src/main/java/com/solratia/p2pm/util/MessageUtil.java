@@ -89,8 +89,8 @@ public class MessageUtil {
                    // file.
                    message.setThumbnail(path);
                    NSDictionary params = new NSDictionary();
-                   params.put("path", message.getOriginal());
-                   NSNotificationCenter.defaultCenter().postNotification("changePhotoPath", null, params);
+                   params.put("message", message);
+                   NSNotificationCenter.defaultCenter().postNotification("audioDonwloaded", null, params);
                    J.e("语音下载成功:" + message.getUuid() + " " + message.getThumbnail() + " (" + message.getAudioTimeSecond() + "s)");
                    
                }
