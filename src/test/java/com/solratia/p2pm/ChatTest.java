@@ -26,8 +26,11 @@ import android.widget.*;
 import com.baidu.location.BDLocation;
 import com.lidroid.xutils.http.RequestParams;
 import com.solratia.p2pm.activity.*;
+import com.solratia.p2pm.cache.UserCache;
 import com.solratia.p2pm.jdo.Message;
 import com.solratia.p2pm.service.LocationService;
+import com.solratia.p2pm.sound.AudioPlayer;
+import com.solratia.p2pm.service.MessageService;
 import com.solratia.p2pm.util.CommUtils;
 import com.solratia.p2pm.util.FileUtil;
 import com.solratia.p2pm.util.J;
@@ -264,6 +267,18 @@ public class ChatTest {
 	}
 
 	@Test
+	public void leavingTheChatEndsItsVoicePlayer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ChatActivity chat = chat("1", "1002");
+		Thread player = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getClass().getName().startsWith(AudioPlayer.class.getName())) player = t;
+		close(chat);
+		player.join(5000);
+		assertTrue(!player.isAlive());
+	}
+
+	@Test
 	public void linkInAMessageOpensMainActivityOnItOnce() throws Exception {
 		close(chat("1", "1002"));
 		ChatActivity chat = chat("1", "1002");
@@ -332,6 +347,73 @@ public class ChatTest {
 		ChatActivity chat = next(ChatActivity.class);
 		waitFor("chat with 张三", () -> "张三".equals(text(chat, J.id("tv_title"))));
 		waitFor("their messages", () -> contents(chat).size() == 2);
+	}
+
+	@Test
+	public void customerMessageArrivingBeforeTheListIsShown() throws Exception {
+		main = TestSupport.startApp("199");
+		TestSupport.stopService(); // the connection is down as the list opens, so no list is asked for
+		js().nativeCustomerService();
+		ListView list = (ListView) next(CustomerServiceActivity.class).findViewById(J.id("lv_news"));
+		main.startService(new Intent(main, MessageService.class));
+		TestSupport.runStartedService();
+		waitFor("online again", () -> backend.isOnline(199));
+		backend.sendText(1001, 3, 199, "在吗");
+		waitFor("shown", () -> list.getAdapter().getCount() == 1);
+		assertEquals("张三 在吗", person(list, 0));
+	}
+
+	@Test
+	public void customerRowWithoutAPictureDropsThePictureItShowedBefore() throws Exception {
+		backend.sendText(1001, 3, 199, "订单怎么查");
+		backend.sendText(1009, 3, 199, "能退款吗"); // a customer the server has no picture for
+		main = TestSupport.startApp("199");
+		js().nativeCustomerService();
+		ListView list = (ListView) next(CustomerServiceActivity.class).findViewById(J.id("lv_news"));
+		waitFor("conversations", () -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView picture = (ImageView) row.findViewById(J.id("user_picture"));
+		waitFor("张三's picture", () -> picture.getDrawable() != null);
+		list.getAdapter().getView(0, row, list);
+		assertEquals(null, picture.getDrawable());
+	}
+
+	@Test
+	public void chatRowReusedForASenderWithoutAnIconDropsThePreviousAvatar() throws Exception {
+		ChatActivity chat = chat("2", "2001");
+		backend.sendText(1002, 2, 2001, "m1");
+		backend.sendText(1009, 2, 2001, "m2"); // not among the members cached when the chat opened
+		waitFor("both", () -> adapter(chat).getCount() == 2 && UserCache.getUserIconBitmap(UserCache.getById(1002)) != null);
+		View row = adapter(chat).getView(0, null, list(chat));
+		ImageView icon = (ImageView) row.findViewById(J.id("chatfrom_icon"));
+		waitFor("李四's avatar", () -> icon.getDrawable() != null);
+		adapter(chat).getView(1, row, list(chat));
+		assertEquals(null, icon.getDrawable());
+	}
+
+	@Test
+	public void syncReplyWithoutMessagesEndsTheHistory() throws Exception {
+		backend.sendText(1002, 1, 1001, "m1");
+		ChatActivity chat = chat("1", "1002");
+		waitFor("history", () -> contents(chat).equals(range(1, 1)));
+		Map<String, String> reply = new HashMap<String, String>();
+		reply.put("type", "syncMessage");
+		backend.push("1001", reply);
+		waitFor("all loaded", () -> chat.toInfo.getLastMessageId() == -1);
+		assertEquals(range(1, 1), contents(chat));
+	}
+
+	@Test
+	public void photoUploadKeepsItsOwnIdWhenTheNextPhotoIsTakenMeanwhile() throws Exception {
+		ChatActivity chat = chat("1", "1002");
+		click(chat, "image_add");
+		grid(chat, "add_viewpager").performItemClick(null, 1, 1);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 2400, 1800);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		grid(chat, "add_viewpager").performItemClick(null, 1, 1); // while the first is still being scaled
+		waitFor("uploaded", () -> backend.lastParams("uploadPhoto.html") != null);
+		assertEquals(last(chat).getUuid(), backend.lastParams("uploadPhoto.html").get("uuid"));
 	}
 
 	/** A customer-service row as drawn: name and last message. */

@@ -65,11 +65,12 @@ public class AudioPlayer {
                         track.write(data,0,data.length);
                     }else{
                         synchronized (audioThread){
-                            audioThread.wait();
+                            if(isRun && (queue_audio_data.isEmpty() || queue_audio_tick.isEmpty())) audioThread.wait(); // checked under the lock: a frame queued meanwhile is not slept on
                         }
                     }
                 }
                 track.stop();
+                track.release();
             }catch (Exception e){
                 e.printStackTrace();
                 J.e("audio player audio error:"+e.getMessage());
@@ -88,8 +89,10 @@ public class AudioPlayer {
     public boolean fixDelayFrame(long tempTic, long currTick) {
         if (currTick - tempTic > 100 || tempTic - currTick > 100) {
             J.e("fixDelayFrame tempTic:" + tempTic + " currTick:" + currTick+" (tempTic - currTick):"+(tempTic - currTick));
-            queue_audio_data.clear();
-            queue_audio_tick.clear();
+            synchronized (audioThread){ // the reader adds each data and tick pair under this lock
+                queue_audio_data.clear();
+                queue_audio_tick.clear();
+            }
             audio_local_start_time = 0;
             return true;
         }
@@ -158,14 +161,18 @@ public class AudioPlayer {
         byte[] decodeData = new byte[audio_data.length*4];
         LibcMisc.adpcm_decode(audio_data, 0, audio_data.length, decodeData,
                 adpcm_decode_sample, adpcm_decode_index);
-        queue_audio_data.add(decodeData);
-        queue_audio_tick.add(tmpTic);
         synchronized (audioThread){
+            queue_audio_data.add(decodeData);
+            queue_audio_tick.add(tmpTic);
             audioThread.notify();
         }
     }
 
     public void release(){
         isRun = false;
+        isPlaying = false;
+        synchronized (audioThread){
+            audioThread.notify();
+        }
     }
 }

@@ -38,11 +38,11 @@ public class TalkPlayer {
         audio_record = null;
         adpcm_encode_sample = new RefInteger(0);
         adpcm_encode_index = new RefInteger(0);
+        isRun = true;
         ThreadUtil.cacheService.submit(new Runnable() {
             @Override
             public void run() {
                 try {
-                    isRun = true;
                     raf = new DataOutputStream(new BufferedOutputStream(
                             new FileOutputStream(path,false),2048));
 
@@ -71,6 +71,8 @@ public class TalkPlayer {
                         }catch (Exception e){
                             J.e("发送录音数据失败:"+e.getMessage());
                             e.printStackTrace();
+                            ok = false; // a file missing this frame is not sent
+                            isRun = false;
                         }
                     }
                     // 停止
@@ -95,6 +97,10 @@ public class TalkPlayer {
                 } catch (Exception e) {
                     J.e("录音失败:"+e.getMessage());
                     e.printStackTrace();
+                    isRun = false;
+                    if (audio_record != null) audio_record.release();
+                    try { if (raf != null) raf.close(); } catch (IOException ignored) {}
+                    raf = null;
                 }
                 J.e("录音结束");
             }
