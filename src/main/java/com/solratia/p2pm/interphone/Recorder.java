@@ -75,7 +75,7 @@ public class Recorder {
                 }finally {
                     J.e("结束对讲");
                     if (audio_record != null) {
-                        audio_record.stop();
+                        if (audio_record.getState() == AudioRecord.STATE_INITIALIZED) audio_record.stop(); // stop() throws on a recorder left uninitialised (no mic permission), and isRecording stayed set
                         audio_record.release();
                         audio_record = null;
                     }
