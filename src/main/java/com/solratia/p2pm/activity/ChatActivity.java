@@ -141,7 +141,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
     private String uuid;
 
-    private ScheduledExecutorService messageService;
+    private ScheduledExecutorService expiryTimer;
 
     private int originalSize = 600;
 
@@ -279,7 +279,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         self = new User();
         self.setId(Long.parseLong(PreferencesUtils.getSharePreStr("c_wego_id")));
 
-        String url = "http://www.p2pm.example/wego/userInfo.html?userId=" + self.getId();
+        String url = Const.APP_P2PM_USER_INFO_URL + "?userId=" + self.getId();
         J.httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
@@ -303,9 +303,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         });
 
         if (toInfo.isQun()) {
-            url = "http://www.p2pm.example/wego/qunInfo.html?qunId=" + toInfo.getId();
+            url = Const.APP_P2PM_QUN_INFO_URL + "?qunId=" + toInfo.getId();
         } else {
-            url = "http://www.p2pm.example/wego/userInfo.html?userId=" + toInfo.getId();
+            url = Const.APP_P2PM_USER_INFO_URL + "?userId=" + toInfo.getId();
         }
         url += "&ramdomKey=" + System.nanoTime();
 
@@ -354,8 +354,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
      * 删除过期消息
      */
     private void deleteExpridMessage() {
-        messageService = Executors.newSingleThreadScheduledExecutor();
-        messageService.scheduleAtFixedRate(new Runnable() {
+        expiryTimer = Executors.newSingleThreadScheduledExecutor();
+        expiryTimer.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
@@ -791,7 +791,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
                 int id = View.generateViewId();
 
-                EmojiUtil.setIdToName(id, entry.getKey());
+                EmojiUtil.setIdToCode(id, entry.getKey());
 
                 button.setId(id);
                 button.setText(entry.getValue());
@@ -839,7 +839,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             emojiViews.clear();
             emojiDotsLayout.removeAllViews();
 
-            List<String> emojis = EmojiUtil.getEmojiCountByCode(code);
+            List<String> emojis = EmojiUtil.getEmojisByCode(code);
 
             int pagesize = EmojiUtil.getPagerCount(emojis.size(), getColumns(code), getRows(code));
             for (int i = 0; i < pagesize; i++) {
@@ -908,7 +908,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String path = photoPath + File.separator + uuid + ".jpg";
                     J.e("拍照完成，准备发送：" + path);
                     sendMessagePhoto(path);
@@ -1337,7 +1337,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         PreferencesUtils.clearSharePreStr("currentChatId");
         NSNotificationCenter.defaultCenter().removeObserver(this);
         NSNotificationCenter.defaultCenter().removeObserver(chatAdapter); // 适配器注册了 openHttp
-        messageService.shutdownNow();
+        expiryTimer.shutdownNow();
         if (talkPlayer != null) {
             talkPlayer.release();
         }

@@ -73,21 +73,21 @@ public class CustomerServiceActivity extends BaseActivity {
 					synchronized(messages){
 						int index=-1;
 						for(int i=0;i<messages.size();i++){
-							Message m = (Message)messages.get(i);
+							Message m = messages.get(i);
 							if(m.getFromId()==message.getUserId()){
 								index = i;
 								break;
 							}
 						}
 						if(index != -1){
-							List<Message> temp = new ArrayList<Message>(messages.size());
-							temp.add(message);
+							List<Message> reordered = new ArrayList<Message>(messages.size());
+							reordered.add(message);
 							for(int i=0;i<messages.size();i++){
 								if(i!=index)
-									temp.add(messages.get(i));
+									reordered.add(messages.get(i));
 							}
 							messages.clear();
-							messages.addAll(temp);
+							messages.addAll(reordered);
 						}else{
 							messages.addFirst(message);
 						}
@@ -129,7 +129,7 @@ public class CustomerServiceActivity extends BaseActivity {
 	private void loadDataFromServer() {
 		J.e("同步客服：id:"+id);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("id", new StringBuilder(String.valueOf(id)).toString());
+		map.put("id", String.valueOf(id));
 		map.put("type", "syncCustomerService");
 		MessageService.sendCommand(map);
 	}

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solratia.p2pm.util.EmojiUtil;
 import com.solratia.p2pm.util.J;
 
 import java.util.List;
@@ -72,7 +73,7 @@ public class FaceGVAdapter extends BaseAdapter
 		}
 		String name = list.get(position);
 		// "_del.png" is centered at its own size, not stretched to fill the cell.
-		if (name.equals("_del.png"))
+		if (name.equals(EmojiUtil.DEL))
 		{
 			hodler.iv.setScaleType(ImageView.ScaleType.CENTER);
 		}

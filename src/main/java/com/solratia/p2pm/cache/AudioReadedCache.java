@@ -63,11 +63,11 @@ public class AudioReadedCache {
 		try {
 			// Skips ids already in the set, so the same message is not saved twice.
 			if (!contains(id)) {
-				AudioReaded object = new AudioReaded();
-				object.setId(id);
+				AudioReaded audioReaded = new AudioReaded();
+				audioReaded.setId(id);
 
 				J.e("加载用户已读语音消息完成，数量：" + J.dbUtils.findAll(AudioReaded.class).size());
-				J.dbUtils.save(object);
+				J.dbUtils.save(audioReaded);
 				J.e("加载用户已读语音消息完成，数量：" + J.dbUtils.findAll(AudioReaded.class).size());
 				// Reached only if save() did not throw, so the set never holds an id that failed
 				// to save.

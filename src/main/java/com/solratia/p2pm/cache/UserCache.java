@@ -134,12 +134,12 @@ public class UserCache {
 	 */
 	public static void loadCachedIcon() {
 		iconMap = new ConcurrentHashMap<String, Bitmap>();
-		File iconfa = new File(ICON_PATH);
-		File[] iconfs = iconfa.listFiles();
-		if (iconfs == null) {
+		File iconFolder = new File(ICON_PATH);
+		File[] iconFiles = iconFolder.listFiles();
+		if (iconFiles == null) {
 			return;
 		}
-		for (File file : iconfs) {
+		for (File file : iconFiles) {
 			String name = file.getName();
 			// Keys are file names without the extension, e.g. "123.jpg" becomes "123", matching
 			// getUserIconName().
@@ -182,8 +182,8 @@ public class UserCache {
 			if (StringUtils.isNotEmpty(user.getIcon())) {
 				// Takes the last path segment and drops its extension, e.g. "a/b/123.png" gives
 				// "123".
-				String[] temp = user.getIcon().split("\\/");
-				name = temp[temp.length - 1];
+				String[] segments = user.getIcon().split("\\/");
+				name = segments[segments.length - 1];
 				name = StringUtils.substringBeforeLast(name, ".");
 			}
 		}

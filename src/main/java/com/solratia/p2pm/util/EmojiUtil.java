@@ -62,7 +62,7 @@ public class EmojiUtil {
 		return Collections.unmodifiableMap(packages);
 	}
 
-	public static void setIdToName(int id, String code) {
+	public static void setIdToCode(int id, String code) {
 		idToCode.put(id, code);
 	}
 
@@ -75,7 +75,7 @@ public class EmojiUtil {
 	}
 
 	/** The emoji file names of a package, sorted, without the delete key. */
-	public static List<String> getEmojiCountByCode(String code) {
+	public static List<String> getEmojisByCode(String code) {
 		List<String> list = emojiFiles.get(code);
 		if (list == null) {
 			list = new ArrayList<String>();
