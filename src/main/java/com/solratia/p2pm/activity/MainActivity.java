@@ -111,7 +111,7 @@ public class MainActivity extends NativeActivity {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
-						J.e("查询启动广告图片完成:" + (String) responseInfo.result);
+						J.e("查询启动广告图片完成:" + responseInfo.result);
 						if (StringUtils.isNotEmpty(responseInfo.result)) {
 							Map<String, String> map = CommUtils.stringToMap(responseInfo.result);
 							if (map != null && "1".equals(map.get("result"))) {
@@ -195,8 +195,8 @@ public class MainActivity extends NativeActivity {
 			File file = it.next();
 			String name = file.getName().substring(0, file.getName().indexOf("."));
 			boolean exist = false;
-			for (String string : ids) {
-				if (string.equals(name)) {
+			for (String id : ids) {
+				if (id.equals(name)) {
 					exist = true;
 					break;
 				}

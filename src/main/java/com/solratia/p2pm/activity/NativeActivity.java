@@ -79,7 +79,7 @@ public class NativeActivity  extends Activity{
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
-					J.e("加载URL："+(String)msg.obj);
+					J.e("加载URL："+msg.obj);
 					webView.loadUrl((String) msg.obj);
 					break;
 				case 1:

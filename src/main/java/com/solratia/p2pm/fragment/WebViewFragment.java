@@ -126,8 +126,8 @@ public class WebViewFragment extends Fragment{
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				CookieManager cookieManager = CookieManager.getInstance();
-				String CookieStr = cookieManager.getCookie(url);
-				if (StringUtils.isNotEmpty(CookieStr)) {
+				String cookieStr = cookieManager.getCookie(url);
+				if (StringUtils.isNotEmpty(cookieStr)) {
 				}
 				super.onPageFinished(view, url);
 			}

@@ -13,22 +13,19 @@ public class PreferencesUtils {
 	public static String getSharePreStr(String field) {
 		SharedPreferences sp = J.application.getSharedPreferences(WEGO_PERFS,
 				Activity.MODE_PRIVATE);
-		String s = sp.getString(field, "");
-		return s;
+		return sp.getString(field, "");
 	}
 
 	public static int getSharePreInt(String field) {
 		SharedPreferences sp = J.application.getSharedPreferences(WEGO_PERFS,
 				Activity.MODE_PRIVATE);
-		int i = sp.getInt(field, 0);
-		return i;
+		return sp.getInt(field, 0);
 	}
 
 	public static boolean getSharePreBoolean(String field) {
 		SharedPreferences sp = J.application.getSharedPreferences(WEGO_PERFS,
 				Activity.MODE_PRIVATE);
-		boolean i = sp.getBoolean(field, false);
-		return i;
+		return sp.getBoolean(field, false);
 	}
 
 	public static void putSharePre(String field, String value) {

@@ -73,7 +73,7 @@ public class TalkingDialog extends Dialog {
 			@Override
 			public void run() {
 				try {
-					final RefInteger refInteger = new RefInteger(0);
+					final RefInteger frame = new RefInteger(0);
 					while (running) {
 						TimeUnit.MILLISECONDS.sleep(150);
 						activity.runOnUiThread(new Runnable() {
@@ -81,10 +81,10 @@ public class TalkingDialog extends Dialog {
 							public void run() {
 								// Resets at 14 before incrementing, so the frame number stays
 								// within 1..14.
-								if( refInteger.getValue() == 14 )
-									refInteger.setValue(0);
-								refInteger.setValue(refInteger.getValue() + 1);
-								talkImg.setImageResource(J.drawableId("record_animate_" + (refInteger.getValue() < 10 ? "0" + refInteger.getValue() : refInteger.getValue()) ));
+								if( frame.getValue() == 14 )
+									frame.setValue(0);
+								frame.setValue(frame.getValue() + 1);
+								talkImg.setImageResource(J.drawableId("record_animate_" + (frame.getValue() < 10 ? "0" + frame.getValue() : frame.getValue()) ));
 							}
 						});
 					}

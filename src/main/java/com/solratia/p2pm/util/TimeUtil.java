@@ -122,8 +122,8 @@ public class TimeUtil {
 
 		long l1 = c1.getTimeInMillis();
 		long l2 = c2.getTimeInMillis();
-		Long minute = (l2 - l1) / (1000 * 60 * 60);
-		return minute.intValue();
+		Long hours = (l2 - l1) / (1000 * 60 * 60);
+		return hours.intValue();
 	}
 
 	public static void main(String[] args) {
@@ -142,8 +142,8 @@ public class TimeUtil {
 
 		long l1 = c1.getTimeInMillis();
 		long l2 = c2.getTimeInMillis();
-		Long secode = (l2 - l1) / (1000 * 60);
-		return secode.intValue();
+		Long minutes = (l2 - l1) / (1000 * 60);
+		return minutes.intValue();
 	}
 
 	public static java.sql.Date utildateToSqldate(Date utildate){

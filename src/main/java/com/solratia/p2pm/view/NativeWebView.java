@@ -249,9 +249,9 @@ public class NativeWebView extends WebView{
 	
 	private void callbackJS(final String callback,final String... params){
 		if("nativeWeixinLogin".equals(nativeMethod)){
-			String temp = StringUtils.join(params,",");
-			J.e("js回调，nativeMethod:"+nativeMethod+" referrer:"+referrer+" params："+temp);
-			String url = Const.APP_WEIXIN_APP_LOGIN_CALLBACK+"?userinfo="+UrlUtil.encode(temp)+"&referrer="+referrer;
+			String userinfo = StringUtils.join(params,",");
+			J.e("js回调，nativeMethod:"+nativeMethod+" referrer:"+referrer+" params："+userinfo);
+			String url = Const.APP_WEIXIN_APP_LOGIN_CALLBACK+"?userinfo="+UrlUtil.encode(userinfo)+"&referrer="+referrer;
 			J.e("微信登录成功重定向："+url);
 			loadurl(url);
 			nativeMethod = null;//只对这次登录回调有效
@@ -260,24 +260,24 @@ public class NativeWebView extends WebView{
 				
 				@Override
 				public void run() {
-					String temp = null;
+					String args = null;
 					if(params != null){
 						for(String param:params){
 							if(StringUtils.isNotEmpty(param)){
 								param = param.replaceAll("\r", "").replaceAll("\n", "").replaceAll("\t", "").replaceAll("\r\n", "");
-								if(temp == null){
-									temp = "'"+param+"'";
+								if(args == null){
+									args = "'"+param+"'";
 								}else{
-									temp = temp + ", '"+param+"'";
+									args = args + ", '"+param+"'";
 								}
 							}
 						}
-						if(temp == null){
-							temp = "";//存在参数，但js为空的情况
+						if(args == null){
+							args = "";//存在参数，但js为空的情况
 						}
 					}
-					J.e("js回调，callback："+callback+" params："+temp);
-					loadUrl(("javascript:" + callback + "(" + temp + ")").replace("%", "%25"));//javascript: URL会被解码
+					J.e("js回调，callback："+callback+" params："+args);
+					loadUrl(("javascript:" + callback + "(" + args + ")").replace("%", "%25"));//javascript: URL会被解码
 				}
 			});
 		}
@@ -331,7 +331,7 @@ public class NativeWebView extends WebView{
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(Uri.fromFile(file), "image/*");
 		//设置裁剪后的路径新增
-		intent.putExtra("output", Uri.fromFile(file));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		//设置可剪裁
 		intent.putExtra("crop", "true");// crop=true 有这句才能出来最后的裁剪页面.
 		if(cropX != 0){
@@ -342,7 +342,7 @@ public class NativeWebView extends WebView{
 			intent.putExtra("scale", true);
 			intent.putExtra("scaleUpIfNeeded", true); //去黑边
 		}
-		activity.startActivityForResult(intent, 3);
+		activity.startActivityForResult(intent, NativeActivity.CROP_PICTURE);
 	}
 	
 	public void doConfirmPhoto(final String uuids){
@@ -439,7 +439,7 @@ public class NativeWebView extends WebView{
 		Uri imageUri = Uri.fromFile(new File(path)); 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		J.e("activity:"+activity.getClass().getName()+" path:"+path);
-		activity.startActivityForResult(intent, 2);
+		activity.startActivityForResult(intent, NativeActivity.TAKE_PICTURE);
 	}
 	
 	public void nativeQrScanComplete(NSNotification note){

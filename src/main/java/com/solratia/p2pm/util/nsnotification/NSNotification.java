@@ -1,7 +1,7 @@
 package com.solratia.p2pm.util.nsnotification;
 
 /**
- * 一条通知：名称、发送者和参数
+ * 一条通知：名称和参数
  */
 public class NSNotification {
 
