@@ -163,7 +163,7 @@ public class MotorcadeActivity extends BaseActivity {
 			@Override
 			public void run() {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("motorcade", new StringBuilder().append(motorcade).toString());
+				map.put("motorcade", String.valueOf(motorcade));
 				map.put("type", "motorcade");
 				MessageService.sendCommand(map);
 			}
@@ -297,28 +297,28 @@ public class MotorcadeActivity extends BaseActivity {
 			}
 			// The texts are built before getAdapterUsers pads the lists, so the blank entries
 			// never reach the counts.
-			final String string1 = "共"+all+"台车, 1公里范围内, "+in.size()+"台车，"+lost.size()+"台车掉队";
-			final String string2 = "1公里范围内, "+in.size()+"台车";
-			final String string3 = "已掉队, "+lost.size()+"台车";
+			final String summaryText = "共"+all+"台车, 1公里范围内, "+in.size()+"台车，"+lost.size()+"台车掉队";
+			final String inText = "1公里范围内, "+in.size()+"台车";
+			final String lostText = "已掉队, "+lost.size()+"台车";
 			
 			// Views are touched only on the UI thread, whatever thread delivered the notification.
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					onlineInfo.setText(string1);
-					inInfo.setText(string2);
-					lostInfo.setText(string3);
+					onlineInfo.setText(summaryText);
+					inInfo.setText(inText);
+					lostInfo.setText(lostText);
 					
 					
 					List<User> datas = getAdapterUsers(in);
 					
-					MotorcadeAdapter adapter = new MotorcadeAdapter(datas);
-					inGridView.setAdapter(adapter);
+					MotorcadeAdapter inAdapter = new MotorcadeAdapter(datas);
+					inGridView.setAdapter(inAdapter);
 					
 					datas = getAdapterUsers(lost);
 					
-					MotorcadeAdapter adapter1 = new MotorcadeAdapter(datas);
-					lostGridView.setAdapter(adapter1);
+					MotorcadeAdapter lostAdapter = new MotorcadeAdapter(datas);
+					lostGridView.setAdapter(lostAdapter);
 				}
 			});
 		}
@@ -463,12 +463,12 @@ public class MotorcadeActivity extends BaseActivity {
 			J.e("连接对讲服务器成功");
 			
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("id", new StringBuilder().append(userId).toString());
-			map.put("motorcade", new StringBuilder().append(motorcade).toString());
+			map.put("id", String.valueOf(userId));
+			map.put("motorcade", String.valueOf(motorcade));
 			
 			String command = CommUtils.mapToString(map);
-			WriteFuture future1 = this.session.write(LibcMisc.string2IoBuffer(command));
-			future1.awaitUninterruptibly();
+			WriteFuture handshakeFuture = this.session.write(LibcMisc.string2IoBuffer(command));
+			handshakeFuture.awaitUninterruptibly();
 			connected = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -123,8 +123,8 @@ public class DataHandler extends IoHandlerAdapter {
 
     public void release() {
         isRun = false;
-        for (Player play : players.values()) {
-            play.stop();
+        for (Player player : players.values()) {
+            player.stop();
         }
 
         if (parseThread != null) {

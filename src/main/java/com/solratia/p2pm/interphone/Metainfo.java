@@ -40,12 +40,7 @@ public class Metainfo
     }
 
     public static boolean isGoodData(byte[] data, int index) {
-        byte temp1 = data[index];
-        byte temp2 = data[index+1];
-        byte temp3 = data[index+2];
-        byte temp4 = data[index+3];
-
-        return temp1 == 'A' && temp2 == 'A' && temp3 == 'A' && temp4 == 'A';
+        return data[index] == 'A' && data[index+1] == 'A' && data[index+2] == 'A' && data[index+3] == 'A';
     }
 
     // 剥离掉 不完整的坏数据
@@ -53,12 +48,11 @@ public class Metainfo
         // 如果开头不是AAAA,就剥离到下一个AAAA
         if (!isGoodData(data, 0)) {
 
-            int len = data.length-4;
+            int len = data.length-symbol_length;
             for (int i = 1; i <= len; i++) {
                 if (isGoodData(data, i)) {
                     J.e("存在坏数据 , 直到位置:"+i);
-                    data = LibcMisc.delete_data(data, i);
-                    return data;
+                    return LibcMisc.delete_data(data, i);
                 }
             }
             J.e("全部都是坏数据:"+data.length);

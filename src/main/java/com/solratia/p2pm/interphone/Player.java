@@ -78,12 +78,12 @@ public class Player {
         decodeAudioThread.start();
     }
 
-    public boolean fixDelayFrame(long tempTic, long currTick) {
+    public boolean fixDelayFrame(long frameTick, long currTick) {
         boolean needFix = false;
         // 如果偏差超过一秒, 清空丢弃所有数据帧
-        if (currTick - tempTic > 100 || tempTic - currTick > 100) {
+        if (currTick - frameTick > 100 || frameTick - currTick > 100) {
             needFix = true;
-            J.e("fixDelayFrame tempTic:" + tempTic + " currTick:" + currTick + " (tempTic - currTick):" + (tempTic - currTick));
+            J.e("fixDelayFrame frameTick:" + frameTick + " currTick:" + currTick + " (frameTick - currTick):" + (frameTick - currTick));
             synchronized (queue_audio_tick) { // receive_audio_data adds a frame and its tick under this lock
                 queue_audio_data.clear();
                 queue_audio_tick.clear();
@@ -111,20 +111,20 @@ public class Player {
             return;
         }
 
-        Long tempTick;
+        Long playTick;
         if (audio_local_start_time == 0){
             audio_local_start_time = LibcMisc.get_cur_time_tenmillis();
             audio_start_time = metainfo.audio_tick;
         }
 
-        tempTick = audio_local_start_time + metainfo.audio_tick - audio_start_time;
+        playTick = audio_local_start_time + metainfo.audio_tick - audio_start_time;
         adpcm_decode_sample.setValue(metainfo.audio_sample_in);
         adpcm_decode_index.setValue(metainfo.audio_index_in);
         byte [] decodeData = new byte[audio_data.length* 4];
         LibcMisc.adpcm_decode(audio_data, 0, audio_data.length, decodeData, adpcm_decode_sample, adpcm_decode_index);
         synchronized (queue_audio_tick) {
             queue_audio_data.add(decodeData);
-            queue_audio_tick.add(tempTick);
+            queue_audio_tick.add(playTick);
         }
 
         if (decodeAudioThread != null) {

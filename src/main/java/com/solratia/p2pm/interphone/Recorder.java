@@ -87,8 +87,8 @@ public class Recorder {
     }
 
     private byte[] package_talk_data(int talk_tick, int length, byte [] data){
-        byte [] temp_data = new byte[191];
-        int t;
+        byte [] packet = new byte[191];
+        int audio_time;
         int sample;
         int index;
         int part_length = 160;
@@ -96,37 +96,37 @@ public class Recorder {
         talk_seq ++;
         if(talk_seq > Integer.MAX_VALUE)
             talk_seq = 0;
-        temp_data[0] = 'A';
-        temp_data[1] = 'A';
-        temp_data[2] = 'A';
-        temp_data[3] = 'A';
-        t = (int) LibcMisc.get_cur_time_tenmillis();
+        packet[0] = 'A';
+        packet[1] = 'A';
+        packet[2] = 'A';
+        packet[3] = 'A';
+        audio_time = (int) LibcMisc.get_cur_time_tenmillis();
 
-        LibcMisc.memcpy(temp_data, 4, userId, 4);
-        LibcMisc.memcpy(temp_data, 8, talk_seq, 4);
-        LibcMisc.memcpy(temp_data, 12, talk_tick, 4);
-        LibcMisc.memcpy(temp_data, 16, t, 4);
+        LibcMisc.memcpy(packet, 4, userId, 4);
+        LibcMisc.memcpy(packet, 8, talk_seq, 4);
+        LibcMisc.memcpy(packet, 12, talk_tick, 4);
+        LibcMisc.memcpy(packet, 16, audio_time, 4);
 
         sample = adpcm_encode_sample.getValue();
         index = adpcm_encode_index.getValue();
 
-        LibcMisc.memcpy(temp_data, 20, sample, 2);
-        LibcMisc.memcpy(temp_data, 22, index, 1);
-        LibcMisc.memcpy(temp_data, 23, part_length, 4);
-        LibcMisc.memcpy(temp_data, 27, sample, 2);
-        LibcMisc.memcpy(temp_data, 29, index, 2);
+        LibcMisc.memcpy(packet, 20, sample, 2);
+        LibcMisc.memcpy(packet, 22, index, 1);
+        LibcMisc.memcpy(packet, 23, part_length, 4);
+        LibcMisc.memcpy(packet, 27, sample, 2);
+        LibcMisc.memcpy(packet, 29, index, 2);
 
-        LibcMisc.adpcm_encode(data, length, temp_data, 31, adpcm_encode_sample , adpcm_encode_index);
+        LibcMisc.adpcm_encode(data, length, packet, Metainfo.audio_meta_length, adpcm_encode_sample , adpcm_encode_index);
 
-        return temp_data;
+        return packet;
     }
 
     public void send_talk_data(int tick, int length, byte[] data) throws IOException {
 
-        byte[] temp_data = package_talk_data(tick, length, data);
+        byte[] packet = package_talk_data(tick, length, data);
 
-        IoBuffer sendBuf = IoBuffer.allocate(temp_data.length);
-        sendBuf.put(temp_data);
+        IoBuffer sendBuf = IoBuffer.allocate(packet.length);
+        sendBuf.put(packet);
         sendBuf.flip();
 
         NSDictionary params = new NSDictionary();

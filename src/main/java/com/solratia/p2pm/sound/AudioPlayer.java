@@ -86,9 +86,9 @@ public class AudioPlayer {
      * Drops the whole backlog and clears the start time, so the next frame re-anchors the
      * timeline.
      */
-    public boolean fixDelayFrame(long tempTic, long currTick) {
-        if (currTick - tempTic > 100 || tempTic - currTick > 100) {
-            J.e("fixDelayFrame tempTic:" + tempTic + " currTick:" + currTick+" (tempTic - currTick):"+(tempTic - currTick));
+    public boolean fixDelayFrame(long frameTick, long currTick) {
+        if (currTick - frameTick > 100 || frameTick - currTick > 100) {
+            J.e("fixDelayFrame frameTick:" + frameTick + " currTick:" + currTick+" (frameTick - currTick):"+(frameTick - currTick));
             synchronized (audioThread){ // the reader adds each data and tick pair under this lock
                 queue_audio_data.clear();
                 queue_audio_tick.clear();
@@ -152,7 +152,7 @@ public class AudioPlayer {
         }
         // For example, if the first frame has tick 5000 and is seen at local 12000, tick 5004
         // plays at 12004, 40 ms later.
-        Long tmpTic = audio_local_start_time+info.audio_tick-audio_start_time;
+        Long playTick = audio_local_start_time+info.audio_tick-audio_start_time;
         // Decoder state is reset from every header, so dropped frames do not affect later ones.
         adpcm_decode_sample.setValue(info.audio_sample_in);
         adpcm_decode_index.setValue(info.audio_index_in);
@@ -163,7 +163,7 @@ public class AudioPlayer {
                 adpcm_decode_sample, adpcm_decode_index);
         synchronized (audioThread){
             queue_audio_data.add(decodeData);
-            queue_audio_tick.add(tmpTic);
+            queue_audio_tick.add(playTick);
             audioThread.notify();
         }
     }

@@ -27,7 +27,7 @@ public class TalkPlayer {
     private int talk_seq;
     private RefInteger adpcm_encode_sample;
     private RefInteger adpcm_encode_index;
-    private DataOutputStream raf = null;
+    private DataOutputStream out = null;
     private volatile boolean ok = true;    //语音消息是否有效（未被取消）
 
 
@@ -43,7 +43,7 @@ public class TalkPlayer {
             @Override
             public void run() {
                 try {
-                    raf = new DataOutputStream(new BufferedOutputStream(
+                    out = new DataOutputStream(new BufferedOutputStream(
                             new FileOutputStream(path,false),2048));
 
                     // 640 bytes is 320 samples, or 40 ms per frame. ADPCM packs them into 160
@@ -82,10 +82,10 @@ public class TalkPlayer {
 
                     // The file is flushed and closed before recordSuccess is posted, so listeners
                     // get a complete file.
-                    if (raf != null) {
-                        raf.flush();
-                        raf.close();
-                        raf = null;
+                    if (out != null) {
+                        out.flush();
+                        out.close();
+                        out = null;
                         // stop(false) keeps the file but suppresses the notification.
                         if(ok) {
                             // 发出音频完成通知
@@ -99,8 +99,8 @@ public class TalkPlayer {
                     e.printStackTrace();
                     isRun = false;
                     if (audio_record != null) audio_record.release();
-                    try { if (raf != null) raf.close(); } catch (IOException ignored) {}
-                    raf = null;
+                    try { if (out != null) out.close(); } catch (IOException ignored) {}
+                    out = null;
                 }
                 J.e("录音结束");
             }
@@ -112,34 +112,34 @@ public class TalkPlayer {
      * the decoder starts from them.
      */
     private byte[] package_talk_data(int talk_tick, int length, byte[] data) {
-        byte[] temp_data = new byte[187];
+        byte[] frame = new byte[187];
         int part_length = 36 + 128;
         talk_seq++;
         if (talk_seq > Integer.MAX_VALUE)
             talk_seq = 0;
-        int t = (int) LibcMisc.get_cur_time_tenmillis();
-        LibcMisc.memcpy(temp_data, 0, 1, 4);
-        LibcMisc.memcpy(temp_data, 4, talk_seq, 4);
+        int audio_time = (int) LibcMisc.get_cur_time_tenmillis();
+        LibcMisc.memcpy(frame, 0, 1, 4);
+        LibcMisc.memcpy(frame, 4, talk_seq, 4);
         // Offset 8 is the tick taken right after the read, and offset 12 is the packing time, both
         // in 10 ms units.
-        LibcMisc.memcpy(temp_data, 8, talk_tick, 4);
-        LibcMisc.memcpy(temp_data, 12, t, 4);
+        LibcMisc.memcpy(frame, 8, talk_tick, 4);
+        LibcMisc.memcpy(frame, 12, audio_time, 4);
         int sample = adpcm_encode_sample.getValue();
         int index = adpcm_encode_index.getValue();
-        LibcMisc.memcpy(temp_data, 16, sample, 2);
-        LibcMisc.memcpy(temp_data, 18, index, 1);
-        LibcMisc.memcpy(temp_data, 19, part_length, 4);
+        LibcMisc.memcpy(frame, 16, sample, 2);
+        LibcMisc.memcpy(frame, 18, index, 1);
+        LibcMisc.memcpy(frame, 19, part_length, 4);
         // Bytes 23-26 repeat the sample and index. The player does not read them.
-        LibcMisc.memcpy(temp_data, 23, sample, 2);
-        LibcMisc.memcpy(temp_data, 25, index, 2);
-        LibcMisc.adpcm_encode(data, length, temp_data, 27, adpcm_encode_sample, adpcm_encode_index);
-        return temp_data;
+        LibcMisc.memcpy(frame, 23, sample, 2);
+        LibcMisc.memcpy(frame, 25, index, 2);
+        LibcMisc.adpcm_encode(data, length, frame, 27, adpcm_encode_sample, adpcm_encode_index);
+        return frame;
     }
 
     public void write_talk_data(int tick,int length,byte[] data) throws IOException {
-        byte[] temp_data = package_talk_data(tick,length,data);	//变为AD-PCM
-        if (raf != null) {
-            raf.write(temp_data);
+        byte[] frame = package_talk_data(tick,length,data);	//变为AD-PCM
+        if (out != null) {
+            out.write(frame);
         }
     }
 

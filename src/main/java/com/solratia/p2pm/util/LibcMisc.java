@@ -45,9 +45,9 @@ public class LibcMisc {
         System.arraycopy(byte_src, 0, dst, offset, len);
     }
     
-    public static void memcpy(byte[] src, int srcpos, byte[] dst, int dstpos, int len) {
+    public static void memcpy(byte[] dst, int dstpos, byte[] src, int srcpos, int len) {
     	for(int i = 0; i < len; i++)
-    		src[srcpos + i] = dst[dstpos + i];
+    		dst[dstpos + i] = src[srcpos + i];
     }
     
     /**
@@ -55,9 +55,7 @@ public class LibcMisc {
      * high byte. Example: bytes 0xFE, 0xFF give -2.
      */
     public static short get_short(byte[] ary, int offset) {
-    	short value = (short)((ary[offset] & 0x00ff) | ((ary[offset + 1] << 8) & 0xff00));
-    	
-    	return value;
+    	return (short)((ary[offset] & 0x00ff) | ((ary[offset + 1] << 8) & 0xff00));
     }
     
     /**
@@ -79,12 +77,10 @@ public class LibcMisc {
      * Little-endian 32-bit read. Example: bytes 0x78, 0x56, 0x34, 0x12 give 0x12345678.
      */
     public static int get_int(byte[] ary, int offset) {
-    	int value = (ary[offset] & 0x000000ff)
+    	return (ary[offset] & 0x000000ff)
                 | ((ary[offset + 1] << 8) & 0x0000ff00)
                 | ((ary[offset + 2] << 16) & 0x00ff0000)
                 | ((ary[offset + 3] << 24) & 0xff000000);
-    	
-    	return value;
     }
     
     public static short get_short(byte[] ary, int pos, int length) {
@@ -133,10 +129,10 @@ public class LibcMisc {
     
     public static byte[] add_data(byte[] data1, byte[] data2)
 	{
-		byte[] newTemp = new byte[data1.length + data2.length];
-		System.arraycopy(data1, 0, newTemp, 0, data1.length);
-		System.arraycopy(data2, 0, newTemp, data1.length, data2.length);
-		return newTemp;
+		byte[] joined = new byte[data1.length + data2.length];
+		System.arraycopy(data1, 0, joined, 0, data1.length);
+		System.arraycopy(data2, 0, joined, data1.length, data2.length);
+		return joined;
 	}
     
     public static String get_string(byte[] array, int offset) {
@@ -326,10 +322,10 @@ public class LibcMisc {
             }
             
             // pre_sample is already clamped to 16 bits, so the narrowing keeps its value.
-            short temp = Integer.valueOf(pre_sample).shortValue();
+            short sample = (short) pre_sample;
             
-            decoded[n*2] = (byte)((temp)&0x00ff);
-            decoded[n*2+1] = (byte)(((temp)&0xff00) >> 8);
+            decoded[n*2] = (byte)((sample)&0x00ff);
+            decoded[n*2+1] = (byte)(((sample)&0xff00) >> 8);
 
             index += index_adjust[code];
             if(index < 0)
@@ -355,7 +351,7 @@ public class LibcMisc {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setRequestMethod("GET");
-			if(connection.getResponseCode() == 200){
+			if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStream inputStream = connection.getInputStream();
 				byte[] data = read(inputStream);
 				return new String(data, "UTF-8");
@@ -415,10 +411,10 @@ public class LibcMisc {
 			return null;
 		}
 		
-		String key = "";
+		String text = "";
 		try
 		{
-			key = new String(data,"utf-8");
+			text = new String(data,"utf-8");
 		}
 		catch (Exception e)
 		{
@@ -426,7 +422,7 @@ public class LibcMisc {
 		}
 		// trim also strips trailing zero bytes and other control characters, such as padding in
 		// fixed-size fields.
-		return key.trim();
+		return text.trim();
 	} 
     
     public static IoBuffer string2IoBuffer(String str) {
