@@ -155,11 +155,11 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 		
 		popListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Popup rows map one-to-one to contentList, and row 0 is the all-photos bucket.
 				// Selections survive a bucket switch because they live in Bimp.selectBitmap.
-				dataList = contentList.get(arg2).imageList;
+				dataList = contentList.get(position).imageList;
 				adapter.notifyDataSetChanged();
 				pop.dismiss();
 			}
@@ -270,7 +270,7 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 				// recycled cell that now shows another image ignores the late load.
 				if (imageView != null && bitmap != null) {
 					String url = (String) params[0];
-					if (url != null && url.equals((String) imageView.getTag())) {
+					if (url != null && url.equals(imageView.getTag())) {
 						imageView.setImageBitmap(bitmap);
 					}
 				}

@@ -14,7 +14,6 @@ import com.solratia.p2pm.util.nsnotification.NSDictionary;
 import com.solratia.p2pm.util.nsnotification.NSNotification;
 import com.solratia.p2pm.util.nsnotification.NSNotificationCenter;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,8 +76,8 @@ public class ImagePsActivity extends Activity {
 			tv_title.setText("请点击图片来裁剪");
 		}
 
-		for (String string : uuid_arr) {
-			cropedMap.put(string, false);
+		for (String uuid : uuid_arr) {
+			cropedMap.put(uuid, false);
 		}
 
 		gridView = (GridView) findViewById(J.id("grid_view"));
@@ -101,8 +100,7 @@ public class ImagePsActivity extends Activity {
 	 */
 	private void ok() {
 		if (mustCrop) {
-			Collection<Boolean> crops = cropedMap.values();
-			for (Boolean b : crops) {
+			for (Boolean b : cropedMap.values()) {
 				if (!b) {
 					J.toast("尚有图片未完成裁剪");
 					return;

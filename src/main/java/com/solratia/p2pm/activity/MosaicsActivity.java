@@ -33,21 +33,21 @@ public class MosaicsActivity extends Activity {
 		btClear = (Button) findViewById(J.id("bt_clear"));
 		btOk = (Button) findViewById(J.id("bt_ok"));
 		btEffect = (Button) findViewById(J.id("bt_effect"));
-		btClear.setOnClickListener(cl);
-		btOk.setOnClickListener(cl);
-		btEffect.setOnClickListener(cl);
+		btClear.setOnClickListener(clickListener);
+		btOk.setOnClickListener(clickListener);
+		btEffect.setOnClickListener(clickListener);
 
 		// Name of the notification posted on OK, e.g. "nativePsMosaicsComplete", which
 		// ImagePsActivity observes.
 		notificationMethod = getIntent().getStringExtra("notificationMethod");
-		String imageURL = getIntent().getStringExtra("path");
-		mvImage.setSrcPath(imageURL);
+		String imagePath = getIntent().getStringExtra("path");
+		mvImage.setSrcPath(imagePath);
 
 		J.toast(J.string("mosaics_tips"));
 	}
 
 	/**
-	 * Built once. Item order must match the positions handled in el.
+	 * Built once. Item order must match the positions handled in effectListener.
 	 */
 	private void initEffectList() {
 		if (effectList == null) {
@@ -57,11 +57,11 @@ public class MosaicsActivity extends Activity {
 			items.add(new PopMenuList.MenuItem(null, J.string("effect_blur")));
 			items.add(new PopMenuList.MenuItem(null, J.string("effect_color")));
 			effectList.setItems(items);
-			effectList.setListMenuListener(el);
+			effectList.setListMenuListener(effectListener);
 		}
 	}
 
-	private View.OnClickListener cl = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			if (view.equals(btClear)) {
@@ -85,7 +85,7 @@ public class MosaicsActivity extends Activity {
 			}
 		}
 	};
-	private PopMenuList.ListMenuListener el = new PopMenuList.ListMenuListener() {
+	private PopMenuList.ListMenuListener effectListener = new PopMenuList.ListMenuListener() {
 		@Override
 		public void onItemClick(int position) {
 			if (position == 0) {

@@ -135,7 +135,7 @@ public class ImagePsAdapter extends BaseAdapter {
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
 		// The activity sees request code 101 for this crop.
-		imagePsActivity.startActivityForResult(intent, 101);
+		imagePsActivity.startActivityForResult(intent, ImagePsActivity.CROP_PICTURE);
 	}
 
 	private void mosaics(String uuid) {
