@@ -115,7 +115,7 @@ public class LocationClient {
 		}
 		final Geocoder geocoder = new Geocoder(context);
 		final double lat = fix.getLatitude(), lng = fix.getLongitude();
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			geocoder.getFromLocation(lat, lng, 1, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses) {

@@ -259,15 +259,15 @@ public class StubBackend {
 	}
 
 	private synchronized Map<String, String> adQuery() {
-		StringBuilder i = new StringBuilder(), n = new StringBuilder();
+		StringBuilder idList = new StringBuilder(), nameList = new StringBuilder();
 		for (Ad a : ads.values()) {
-			i.append(i.length() > 0 ? "," : "").append(a.id);
-			n.append(n.length() > 0 ? "," : "").append(a.name);
+			idList.append(idList.length() > 0 ? "," : "").append(a.id);
+			nameList.append(nameList.length() > 0 ? "," : "").append(a.name);
 		}
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		m.put("result", ads.isEmpty() ? "0" : "1");
-		m.put("ids", i.toString());
-		m.put("names", n.toString());
+		m.put("ids", idList.toString());
+		m.put("names", nameList.toString());
 		return m;
 	}
 
@@ -534,7 +534,7 @@ public class StubBackend {
 	/** Stores a message and delivers it as newMessage to the recipient(s): user to (flag 1, 3) or the other members of qun to (flag 2). */
 	private Msg post(long from, int flag, long to, int type, String uuid, String content, String thumb, String orig, int seconds) throws IOException {
 		Msg m = new Msg();
-		List<Long> to_ = new ArrayList<Long>();
+		List<Long> recipients = new ArrayList<Long>();
 		synchronized (this) {
 			m.id = ids.incrementAndGet();
 			m.uuid = uuid == null ? UUID.randomUUID().toString() : uuid;
@@ -551,17 +551,17 @@ public class StubBackend {
 			m.fromName = u == null ? String.valueOf(from) : u.name;
 			messages.add(m);
 			if (flag == 2) {
-				if (quns.containsKey(to)) to_.addAll(quns.get(to).members);
+				if (quns.containsKey(to)) recipients.addAll(quns.get(to).members);
 			} else {
-				to_.add(to);
+				recipients.add(to);
 			}
-			to_.remove(from);
-			for (Long id : to_) unread.merge(key(id, flag, flag == 2 ? to : from), 1, Integer::sum);
+			recipients.remove(from);
+			for (Long id : recipients) unread.merge(key(id, flag, flag == 2 ? to : from), 1, Integer::sum);
 		}
 		Map<String, String> r = new LinkedHashMap<String, String>();
 		r.put("type", "newMessage");
 		r.put("message", gson.toJson(m));
-		for (Long id : to_) {
+		for (Long id : recipients) {
 			Conn c = online.get(id);
 			if (c != null) send(c, r);
 		}

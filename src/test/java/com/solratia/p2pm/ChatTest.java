@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat, customer service and the message service (issue 3), against the stub backend; 张三 1001 is signed in. */
+/** Chat, customer service and the message service, against the stub backend; 张三 1001 is signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5 of issue 4: a place shown on the map, from an address or from a chat location. */
+/** A place shown on the map, from an address or from a chat location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTest.DeviceGeocoder.class)
 public class GeoCoderTest {

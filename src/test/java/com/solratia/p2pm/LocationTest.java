@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job 1 of issue 4: device fixes reach LocationService, the server and the page. */
+/** Device fixes reach LocationService, the server and the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTest.DeviceGeocoder.class)
 public class LocationTest {

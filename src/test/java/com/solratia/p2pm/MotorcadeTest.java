@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** Jobs 2-4 of issue 4: the motorcade screen, push-to-talk, leaving the screen. */
+/** The motorcade screen, push-to-talk, leaving the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTest.DeviceGeocoder.class)
 public class MotorcadeTest {

@@ -214,7 +214,7 @@ public class PhotoTest {
 		return (GridView) a.findViewById(J.id(id));
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ tests
 
 	@Test
 	public void albumListsBucketsAndTheTappedPhotoIsCompressedAndUploaded() {

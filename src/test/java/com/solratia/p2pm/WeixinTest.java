@@ -206,7 +206,7 @@ public class WeixinTest {
 		assertEquals("javascript:onPaid('1')", pageCallback("javascript:onPaid"));
 	}
 
-	/** Job 5: all twelve entry activities hand answers on and close, whether opened by the answer or reused. */
+	/** All twelve entry activities hand answers on and close, whether opened by the answer or reused. */
 	@Test
 	public void everyEntryActivityHandsAnswersOnAndCloses() throws Exception {
 		start("1001");

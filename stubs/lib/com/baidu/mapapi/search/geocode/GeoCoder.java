@@ -35,7 +35,7 @@ public class GeoCoder {
 			return false;
 		}
 		final Geocoder geocoder = new Geocoder(context);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			geocoder.getFromLocationName(query, 1, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses) {
