@@ -183,11 +183,7 @@ public class ChatTest {
 	public void cameraPhotoIsScaledUploadedAndShownAndAReceivedOneOpensItsOriginal() throws Exception {
 		peer(1002);
 		ChatActivity chat = chat("1", "1002");
-		click(chat, "image_add");
-		grid(chat, "add_viewpager").performItemClick(null, 1, 1);
-		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 1200, 900);
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		takeCameraPhoto(chat, 1200, 900);
 		waitFor("uploaded", () -> backend.files().containsKey(last(chat).getUuid() + ".jpg"));
 		Message sent = last(chat);
 		assertArrayEquals(new int[] { 600, 450 }, CommUtils.getPhotoDimesion(sent.getOriginal()));
@@ -406,11 +402,7 @@ public class ChatTest {
 	@Test
 	public void photoUploadKeepsItsOwnIdWhenTheNextPhotoIsTakenMeanwhile() throws Exception {
 		ChatActivity chat = chat("1", "1002");
-		click(chat, "image_add");
-		grid(chat, "add_viewpager").performItemClick(null, 1, 1);
-		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 2400, 1800);
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		takeCameraPhoto(chat, 2400, 1800);
 		grid(chat, "add_viewpager").performItemClick(null, 1, 1); // while the first is still being scaled
 		waitFor("uploaded", () -> backend.lastParams("uploadPhoto.html") != null);
 		assertEquals(last(chat).getUuid(), backend.lastParams("uploadPhoto.html").get("uuid"));
@@ -423,6 +415,15 @@ public class ChatTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** Opens "+", takes a photo of the given size with the camera and returns it to the chat. */
+	static void takeCameraPhoto(ChatActivity chat, int width, int height) throws Exception {
+		click(chat, "image_add");
+		grid(chat, "add_viewpager").performItemClick(null, 1, 1);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), width, height);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+	}
 
 	/** Another user's app: logged in on the message server. */
 	void peer(long id) throws Exception {
